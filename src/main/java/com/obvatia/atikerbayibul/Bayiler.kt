@@ -1,0 +1,747 @@
+package com.obvatia.atikerbayibul
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Bundle
+import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+import android.view.Gravity
+import android.view.View
+import android.widget.AbsListView
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.TabHost
+import android.widget.TextView
+
+import com.obvatia.BitekTools.BtLabel
+import com.obvatia.BitekTools.BtSearch
+import com.obvatia.bitekmobil.BtMes
+import com.obvatia.bitekmobil.DpToPx
+import com.obvatia.bitekmobil.KayitliVeriInt
+import com.obvatia.bitekmobil.KayitliVeriString
+import com.obvatia.bitekmobil.BtDelimitter
+import com.obvatia.bitekmobil.BtFloatToStrOnd
+import com.obvatia.bitekmobil.KarakterDegistir
+import com.obvatia.bitekmobil.TekKarakterCikar
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+
+import java.util.Locale
+
+/**
+ * Consumes marker taps and opens the same action menu as a list row, by finding the dealer whose
+ * unvan equals the marker title.
+ */
+class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
+    override fun onMarkerClick(p0: Marker?): Boolean {
+        // If no title matches, position stays 0 and the first dealer's menu opens. With duplicate
+        // names, the first match wins.
+        var position = 0
+        for (i in 0 until bayiler2.size)
+        {
+            if(bayiler2[i].unvan == p0!!.title)
+            {
+                position = i
+                break
+            }
+        }
+        MenuOlustur(position)
+        // Returning true stops the map's default handling (info window and camera move) for this
+        // marker.
+        return true
+    }
+
+    private lateinit var locationManager: LocationManager
+    private lateinit var mMap:GoogleMap
+    private var mesafeSirala = false
+    internal lateinit var raporAdapter : BayilerAdapter
+    private lateinit var dialog: AlertDialog
+    private lateinit var builderBekleme: AlertDialog.Builder
+
+    private var bayiler = ArrayList<Bayi>()
+    /**
+     * MenuOlustur indexes into this list. It must be in the same order as the list adapter, or a
+     * tapped row opens another dealer's menu. After onMapReady it points at bayilerMesafeSira
+     * itself.
+     */
+    private var bayiler2 = ArrayList<Bayi>()
+    private var bayilerAra = ArrayList<Bayi>()
+    internal var bayilerMesafeSira = ArrayList<Bayi>()
+    internal var bayilerIsimSira = ArrayList<Bayi>()
+    /**
+     * Scratch copy used by both sort routines, which remove matched items from it.
+     */
+    private var bayiTemp = ArrayList<Bayi>()
+    private var lastSearch = ""
+
+    /**
+     * lastVisible and isShow let the scroll listener tell the scroll direction and skip relayout
+     * when the filter is already in the wanted state.
+     */
+    private var lastVisible = 0
+    private var isShow = true
+    private var canChange = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_bayiler)
+
+        // activity'i dikey konuma sabitle
+        var activityParent: Activity? = this@Bayiler
+        if (activityParent != null) {
+            activityParent?.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        }
+        val lp = LinearLayout.LayoutParams(
+            DpToPx(1f, this@Bayiler.applicationContext),
+            DpToPx(1f, this@Bayiler.applicationContext)
+        )
+        // The arrow starts collapsed to 1x1 dp because the filter area starts visible.
+        findViewById<ImageView>(R.id.ivDownArrow).layoutParams = lp
+
+        // set title
+        // -- Uygulama Logo Getir
+        this.setTitle("Bayiler - " + BtDelimitter(KayitliVeriString("Marka" + KayitliVeriString("SeciliMarka",this@Bayiler),this@Bayiler),'|')[0])
+        // The selected brand's stored entry is '|'-separated. Field 0 is the title text, field 1
+        // the logo drawable name, and field 2 the map icon name. getIdentifier returns 0 when no
+        // drawable has that name.
+        var resID = resources.getIdentifier(KayitliVeriString("Marka" + KayitliVeriString("SeciliMarka",this@Bayiler),this@Bayiler).split('|')[1], "drawable", packageName)
+        findViewById<ImageView>(R.id.ivMarka).setImageResource(resID)
+
+
+        // Loading Popup Oluştur
+        //Bekleme Popup Oluştur
+        builderBekleme = AlertDialog.Builder(this@Bayiler)
+        // Not cancelable so the wait popup stays up until onMapReady dismisses it in its finally
+        // block.
+        builderBekleme.setCancelable(false)
+        var view = layoutInflater.inflate(R.layout.bekleme_popup,null)
+        view.findViewById<TextView>(R.id.tvText).setText("Lütfen Bekleyiniz...")
+        builderBekleme.setView(view)
+        dialog = builderBekleme.create()
+
+        // search
+        findViewById<BtSearch>(R.id.btSearch).setBtUseBtn(false)
+        findViewById<BtSearch>(R.id.btSearch).setHint("Bayi Bul...")
+
+        findViewById<BtSearch>(R.id.btSearch).onSearchChangeListener(object : BtSearch.onSearchChangeListener {
+            override fun BtSearchChangeListener() {
+                Ara(findViewById<BtSearch>(R.id.btSearch).getLastText())
+            }})
+
+        // sıralama A-Z
+        findViewById<RadioButton>(R.id.rbAZ).setOnClickListener(View.OnClickListener {
+            if(findViewById<RadioButton>(R.id.rbAZ).isChecked)
+            {
+                // long işlemleri thread.run ile
+                mesafeSirala = false
+                // 1 selects name order and 0 selects distance order, matching the other radio
+                // button.
+                Sirala(1)
+                // if any word was written, redo search with search function
+                if(findViewById<BtSearch>(R.id.btSearch).getLastText().length > 0)
+                {
+                    Ara(findViewById<BtSearch>(R.id.btSearch).getLastText())
+                }
+            }
+        })
+
+        // sıralama mesafe
+        findViewById<RadioButton>(R.id.rbMesafe).setOnClickListener(View.OnClickListener {
+            if(findViewById<RadioButton>(R.id.rbMesafe).isChecked)
+            {
+                mesafeSirala = true
+                Sirala(0)
+            }
+        })
+
+        // Tab Host Ayarla
+        findViewById<TabHost>(R.id.tabHost).setup()
+
+        // Tab order matters: the tab change listener treats index 0 as the list and 1 as the map.
+        var spes = findViewById<TabHost>(R.id.tabHost).newTabSpec("Liste")
+        spes.setContent(R.id.Liste)
+        spes.setIndicator("Liste")
+        findViewById<TabHost>(R.id.tabHost).addTab(spes)
+
+        spes = findViewById<TabHost>(R.id.tabHost).newTabSpec("Harita")
+        spes.setContent(R.id.Harita)
+        spes.setIndicator("Harita")
+        findViewById<TabHost>(R.id.tabHost).addTab(spes)
+
+        // bayileri yükle
+        BayilerListe()
+
+        // liste aşağı kaydırılınca filtre alanını gizle, yukarı kaydırılınca göster
+        findViewById<ListView>(R.id.lvBayiler).setOnScrollListener(object : AbsListView.OnScrollListener {
+            override fun onScroll(p0: AbsListView?, p1: Int, p2: Int, p3: Int) {
+            }
+
+            override fun onScrollStateChanged(p0: AbsListView?, p1: Int) {
+                // 0 is SCROLL_STATE_IDLE, so this only reacts while the list is moving.
+                if(p1 != 0)
+                {
+                    // Scrolling down (last visible row grew) collapses the filter to 1x1 dp.
+                    // Scrolling up restores it with 8 dp side and top margins.
+                    if(findViewById<ListView>(R.id.lvBayiler).getLastVisiblePosition() > lastVisible && isShow) {
+                        val lp = LinearLayout.LayoutParams(
+                            DpToPx(1f, this@Bayiler.applicationContext),
+                            DpToPx(1f, this@Bayiler.applicationContext)
+                        )
+                        findViewById<LinearLayout>(R.id.llFiltre).layoutParams = lp
+                        isShow = false
+                    }
+                    if(findViewById<ListView>(R.id.lvBayiler).getLastVisiblePosition() < lastVisible && !isShow) {
+                        val lp = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT
+                        )
+                        lp.setMargins(DpToPx(8f, this@Bayiler.applicationContext), DpToPx(8f, this@Bayiler.applicationContext), DpToPx(8f, this@Bayiler.applicationContext), DpToPx(0f, this@Bayiler.applicationContext))
+                        findViewById<LinearLayout>(R.id.llFiltre).layoutParams = lp
+                        isShow = true
+                    }
+                    lastVisible = findViewById<ListView>(R.id.lvBayiler).getLastVisiblePosition()
+                }
+            }
+        })
+
+        val thread : Thread
+        var runnable : Runnable
+        runnable = BayiYukleRunnable(this)
+        thread = Thread(runnable)
+        thread.start()
+
+
+        var listeBayiler = findViewById<ListView>(R.id.lvBayiler)
+        listeBayiler.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+            override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+                // The list row index is used directly as an index into bayiler2.
+                MenuOlustur(i)
+            }
+        })
+
+        findViewById<TabHost>(R.id.tabHost).setOnTabChangedListener(object : TabHost.OnTabChangeListener {
+            override fun onTabChanged(tabId: String?) {
+                // mMap is lateinit, so this needs onMapReady to have run first.
+                if(findViewById<TabHost>(R.id.tabHost).getCurrentTab() == 0){
+                    mMap.setMyLocationEnabled(false)
+                }
+                else if(findViewById<TabHost>(R.id.tabHost).getCurrentTab() == 1){
+                    mMap.setMyLocationEnabled(true)
+                }
+            }
+        })
+
+
+    }
+    /**
+     * Restores the filter with the same params the scroll listener uses, then collapses the arrow.
+     * Keep both layouts in sync.
+     */
+    fun ivDownArrowClicked(view: View)
+    {
+        val lp = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT
+        )
+        lp.setMargins(DpToPx(8f, this@Bayiler.applicationContext), DpToPx(8f, this@Bayiler.applicationContext), DpToPx(8f, this@Bayiler.applicationContext), DpToPx(0f, this@Bayiler.applicationContext))
+        findViewById<LinearLayout>(R.id.llFiltre).layoutParams = lp
+
+        val lpp = LinearLayout.LayoutParams(
+            DpToPx(1f, this@Bayiler.applicationContext),
+            DpToPx(1f, this@Bayiler.applicationContext)
+        )
+        findViewById<ImageView>(R.id.ivDownArrow).layoutParams = lpp
+
+
+        canChange = true
+        isShow = true
+    }
+    private fun MenuOlustur(position: Int) {
+
+        // The click handler matches on these exact labels, so any label change must be made in
+        // both places. If tel and cepTel are equal, both rows match the first call branch and dial
+        // the same number.
+        var sec = ArrayList<String>()
+        sec.add("Haritada Göster")
+        if(bayiler2[position].tel.length > 0)
+        {
+            sec.add("Ara (" + bayiler2[position].tel +")")
+        }
+        if(bayiler2[position].cepTel.length > 0)
+        {
+            sec.add("Ara (" + bayiler2[position].cepTel+")")
+        }
+        // Empty and a single space both count as no e-mail.
+        if(bayiler2[position].email.length > 0 && bayiler2[position].email != " ")
+        {
+            sec.add("E-Posta Gönder")
+        }
+        sec.add("Paylaş")
+        sec.add("Vazgeç")
+
+        val dialogHkm = AlertDialog.Builder(this@Bayiler)
+        var dialogCreate = dialogHkm.create()
+        dialogHkm.setCancelable(true)
+
+        dialogHkm.setTitle(bayiler2[position].unvan)
+
+        var LV = ListView(this)
+        LV.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, sec)
+        dialogCreate.setView(LV)
+        LV.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+            override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                var secString = sec.get(p2)
+                if(secString == "Haritada Göster") {
+                    try {
+                        val intent = Intent(Intent.ACTION_VIEW)
+                        // The geo URI uses 0,0 as the anchor and puts the dealer's coordinates and
+                        // name in the query, so the map app searches that point.
+                        intent.data = Uri.parse(
+                            "geo:0,0?q=" + bayiler2[position].latitude + "," + bayiler2[position].longitude+" ("+bayiler2[position].unvan+")"
+                        )
+                        if (intent.resolveActivity(packageManager) != null) {
+                            startActivity(intent)
+                        }
+
+                    }
+                    catch (ex:Exception)
+                    {
+                    }
+                } else if(secString == "Ara (" + bayiler2[position].tel +")") {
+                    if (ContextCompat.checkSelfPermission(this@Bayiler,
+                            Manifest.permission.CALL_PHONE
+                        )
+                        != PackageManager.PERMISSION_GRANTED
+                    ) {
+                        // izin verilmemişse izin iste
+                        ActivityCompat.requestPermissions(
+                            this@Bayiler,
+                            arrayOf(Manifest.permission.CALL_PHONE),
+                            2
+                        )
+                        // burada çıkılıyor yani
+                    } else {
+                        val intent = Intent(Intent.ACTION_DIAL)
+                        intent.data =
+                            Uri.parse("tel:" + bayiler2[position].tel)
+
+                        // check if there is an activity to handle intent
+                            if (intent.resolveActivity(packageManager) != null) {
+                            startActivity(intent)
+                        }
+                    }
+                } else if(secString == "Ara (" + bayiler2[position].cepTel+")") {
+                    if (ContextCompat.checkSelfPermission(this@Bayiler,
+                            Manifest.permission.CALL_PHONE
+                        )
+                        != PackageManager.PERMISSION_GRANTED
+                    ) {
+                        // izin verilmemişse izin iste
+                        ActivityCompat.requestPermissions(
+                            this@Bayiler,
+                            arrayOf(Manifest.permission.CALL_PHONE),
+                            2
+                        )
+                        // burada çıkılıyor yani
+                    } else {
+                        val intent = Intent(Intent.ACTION_DIAL)
+                        intent.data =
+                            Uri.parse("tel:" + bayiler2[position].cepTel)
+
+                        // check if there is an activity to handle intent
+                        if (intent.resolveActivity(packageManager) != null) {
+                            startActivity(intent)
+                        }
+                    }
+                } else if(secString == "Paylaş") {
+
+                    try {
+                        val message = bayiler2[position].unvan +"\n"+
+                                      bayiler2[position].tel+"\n"+
+                                      bayiler2[position].cepTel
+
+                        val emailIntent = Intent(Intent.ACTION_SEND)
+
+                        // The shared text ends with a map link built from the dealer's
+                        // coordinates.
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, message+"\nhttps://www.google.com.tr/maps?q="+
+                                bayiler2[position].latitude+","+
+                                bayiler2[position].longitude)
+                        emailIntent.type = "text/plain"
+                        startActivity(Intent.createChooser(emailIntent, "Bayi Paylaş"))
+                    }
+                    catch (ex:Exception)
+                    {
+                    }
+                } else if(secString == "E-Posta Gönder") {
+                    if(bayiler2[position].email.length > 0 && bayiler2[position].email != " ") {
+                        val intent = Intent(Intent.ACTION_SEND).apply {
+                            type = "plain/text"
+                            putExtra(Intent.EXTRA_EMAIL, arrayOf(bayiler2[position].email))
+                            putExtra(Intent.EXTRA_SUBJECT, "")
+                            putExtra(Intent.EXTRA_TEXT, "")
+                        }
+                        startActivity(Intent.createChooser(intent, "Mail Gönder..."))
+                    }
+                    else
+                    {
+                        BtMes("Mesaj", bayiler2[position].unvan +" Mail Adresi Sistemde Kayıtlı Değildir", this@Bayiler)
+
+                    }
+                }
+                dialogCreate.dismiss()
+            }
+        })
+
+        // show dialog at bottom
+        val window = dialogCreate.getWindow()!!
+        val wlp = window.getAttributes()
+        wlp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+        // The dialog was created before the builder's title was set, so the title has to be set on
+        // the dialog itself.
+        dialogCreate.setTitle(bayiler2[position].unvan)
+        dialogCreate.show()
+    }
+
+    private fun BayilerListe() {
+        // seçili markaya ait, koordinatı olan bayileri yükle
+
+        val bayiSayisi = KayitliVeriInt("BayiSayisi",this@Bayiler)
+        // Each stored dealer entry is '|'-separated: field 0 is the brand, and fields 10 and 11
+        // are latitude and longitude.
+        for (i in 0 until  bayiSayisi) {
+            val strBayi = BtDelimitter(KayitliVeriString("Bayi" + i,this@Bayiler),'|')
+
+            // Only dealers whose field 0 equals field 0 of the selected brand's entry are kept.
+            if(strBayi[0] == BtDelimitter( KayitliVeriString("Marka" + KayitliVeriString("SeciliMarka",this@Bayiler),this@Bayiler),'|')[0]) {
+
+                // if not has coordinates, dont add it to list
+                if(strBayi[10] == "-" || strBayi[11] == "-")
+                {
+                    continue
+                }
+                // Fields 7 and 6 go to the constructor in swapped order. Keep that pairing if
+                // Bayi's parameters change.
+                bayiler.add(
+                        Bayi(
+                                strBayi[1],
+                                strBayi[2],
+                                strBayi[3],
+                                strBayi[4],
+                                strBayi[5],
+                                strBayi[7],
+                                strBayi[6],
+                                strBayi[8],
+                                strBayi[9],
+                                "", // mesafe
+                                strBayi[10].toDouble(),
+                                strBayi[11].toDouble()
+                        )
+                )
+
+                // her seferinde 2. bayiye de ekle
+                bayiler2.add(bayiler.get(bayiler.size-1))
+
+                // New entries start with an empty mesafe. "0" makes it parseable by MesafeSirala
+                // before any real distance is known.
+                if (bayiler[bayiler.size - 1].mesafe.length == 0) {
+                    bayiler[bayiler.size - 1].mesafe = "0"
+                    bayiler2[bayiler.size - 1].mesafe = "0"
+                }
+            }
+        }
+
+        // MesafeSirala sets mesafeSirala to true and IsimSirala resets it, so the list starts in
+        // name mode.
+        MesafeSirala()
+        IsimSirala()
+    }
+
+    private fun MesafeSirala() {
+        bayiTemp.clear()
+        for (bayi in bayiler)
+        {
+            bayiTemp.add(bayi)
+        }
+
+        val arrMesafe = ArrayList<Float>()
+        bayiler.forEach {
+            // Both loops convert mesafe with the same chain, so the float equality below finds the
+            // matching dealer.
+            arrMesafe.add(KarakterDegistir(TekKarakterCikar(it.mesafe,'.'), ',', '.').toFloat())
+        }
+        arrMesafe.sort()
+
+        var mesafeArr = ArrayList<Bayi>()
+        // For each sorted distance, takes the first remaining dealer with that distance and
+        // removes it. Equal distances keep load order. The work is O(n²).
+        for(i in 0 until arrMesafe.size)
+        {
+            for(j in 0 until bayiTemp.size)
+            {
+                if(KarakterDegistir(TekKarakterCikar(bayiTemp[j].mesafe,'.'), ',', '.').toFloat() == arrMesafe[i]) {
+                    mesafeArr.add(bayiTemp[j])
+                    bayiTemp.removeAt(j)
+                    break
+                }
+            }
+        }
+        bayilerMesafeSira.clear()
+        for (bayi in mesafeArr)
+        {
+            bayilerMesafeSira.add(bayi)
+        }
+        mesafeSirala = true
+    }
+
+    private fun IsimSirala() {
+        mesafeSirala = false
+        bayiTemp.clear()
+        for (bayi in bayiler)
+        {
+            bayiTemp.add(bayi)
+        }
+
+        var isimArr = ArrayList<String>()
+        var unvanArr = ArrayList<Bayi>()
+        bayiler.forEach {
+            isimArr.add(it.unvan)
+        }
+        // String.sort compares UTF-16 code units and is not locale-aware. Lowercase letters and
+        // letters like Ç or Ş sort after Z.
+        isimArr.sort()
+
+        for(i in 0 until isimArr.size)
+        {
+            for(j in 0 until bayiTemp.size)
+            {
+                // Removing the match from bayiTemp lets dealers with the same unvan each be placed
+                // once.
+                if(isimArr[i] == bayiTemp[j].unvan) {
+                    unvanArr.add(bayiTemp[j])
+                    bayiTemp.removeAt(j)
+                    break
+                }
+            }
+        }
+        bayilerIsimSira.clear()
+        for (bayi in unvanArr)
+        {
+            bayilerIsimSira.add(bayi)
+        }
+    }
+
+    private fun Ara(aranan: String)
+    {
+        var bayilierrr = ArrayList<Bayi>()
+
+        if(mesafeSirala)
+        {
+            if(aranan.length > 0) {
+                for (i in 0 until bayilerMesafeSira.size) {
+                    // The query is uppercased with the default locale and contains is
+                    // case-sensitive, so it only matches stored text that is in upper case.
+                    if (bayilerMesafeSira[i].unvan.contains(aranan.toUpperCase())
+                            || bayilerMesafeSira[i].il.contains(aranan.toUpperCase())
+                            || bayilerMesafeSira[i].ilce.contains(aranan.toUpperCase())
+                    ) {
+                        bayilierrr.add(bayilerMesafeSira[i])
+                    }
+                }
+            }
+            else
+            {
+                // An empty query binds the sorted list itself, not a copy.
+                bayilierrr = bayilerMesafeSira
+            }
+        }
+        else {
+            mesafeSirala = false
+
+
+            if(aranan.length > 0) {
+                for (i in 0 until bayilerIsimSira.size) {
+                    System.out.println("size" +bayilerIsimSira[i].unvan)
+
+                    if (bayilerIsimSira[i].unvan.contains(aranan.toUpperCase())
+                            || bayilerIsimSira[i].il.contains(aranan.toUpperCase())
+                            || bayilerIsimSira[i].ilce.contains(aranan.toUpperCase())
+                    ) {
+                        bayilierrr.add(bayilerIsimSira[i])
+                    }
+                }
+            }
+            else
+            {
+                bayilierrr = bayilerIsimSira
+            }
+        }
+
+
+        var lblKayitAdet = findViewById<BtLabel>(R.id.lblKayitAdet)
+        // The count label always shows the size of the list actually bound.
+        lblKayitAdet.setText(bayilierrr.size.toString()+" Bayi Bulundu")
+
+        // sonuçları listeye bağla
+        raporAdapter = BayilerAdapter(this@Bayiler,bayilierrr)
+        var listeBayiler = findViewById<ListView>(R.id.lvBayiler)
+        listeBayiler.adapter = raporAdapter
+    }
+
+    private fun Sirala(turu : Int) {
+
+        val thread : Thread
+        var runnable : Runnable
+        // turu is passed through as given. The radio handlers use 0 for distance and 1 for name.
+        runnable = SiralaRunnable(this, turu)
+        thread = Thread(runnable)
+        thread.start()
+
+        System.out.println("btSearch.getText() :"+findViewById<BtSearch>(R.id.btSearch).getText())
+        if(findViewById<BtSearch>(R.id.btSearch).getText().length > 0)
+        {
+            Ara(findViewById<BtSearch>(R.id.btSearch).getText())
+        }
+    }
+
+    override fun onMapReady(googleMap: GoogleMap) {
+        mMap = googleMap
+        // Marker taps go to onMarkerClick above.
+        mMap.setOnMarkerClickListener(this);
+
+        // bayileri haritaya marka ikonu ile ekle
+        var resID = resources.getIdentifier(KayitliVeriString("Marka" + KayitliVeriString("SeciliMarka",this@Bayiler),this@Bayiler).split('|')[2], "drawable", packageName)
+        val icon = BitmapDescriptorFactory.fromResource(resID)
+        for (i in 0 until bayiler.size) {
+            try {
+                val sydney =
+                    LatLng(bayiler[i].latitude, bayiler[i].longitude)
+                // Marker titles are unvan values, which onMarkerClick uses to find the dealer
+                // again.
+                mMap.addMarker(MarkerOptions().position(sydney).title(bayiler[i].unvan).snippet(bayiler[i].yetkili).icon(icon))
+            } catch (ex: Exception) {
+                System.out.println("Hata: " + ex.message)
+            }
+        }
+
+        locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+        // This needs location permission already granted. The Maps SDK throws SecurityException
+        // without it.
+        mMap.setMyLocationEnabled(true)
+
+        try {
+            // bend latlng al
+            val latLngMyLocation = getLastKnownLocation()
+
+            val latLng = LatLng(latLngMyLocation.latitude, latLngMyLocation.longitude)
+            // bend ilce il al
+            val gcd = Geocoder(this, Locale.getDefault())
+            // Geocoder can throw IOException. The same catch handles it.
+            val addresses =
+                gcd.getFromLocation(latLngMyLocation.latitude, latLngMyLocation.longitude, 1)
+            if (addresses.size > 0) {
+                val cityName: String =
+                    addresses.get(0).adminArea
+            }
+
+            // Zoom 10 centres the camera on the user's last known position.
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10f))
+
+            for (i in 0 until bayiler.size) {
+                try {
+                    val lat = bayiler[i].latitude
+                    val longt = bayiler[i].longitude
+                    val latlng = LatLng(lat, longt)
+                    // The distance string is parsed again in MesafeSirala, so its format must stay
+                    // parseable by that conversion.
+                    bayiler[i].mesafe = CalculationByDistance(latLng, latlng)
+                } catch (ex: Exception) {
+                }
+            }
+
+
+            MesafeSirala()
+            // Keeps menu positions aligned with the distance-ordered adapter bound in the finally
+            // block.
+            bayiler2 = bayilerMesafeSira
+        }
+        catch (ex:Exception)
+        {
+            ex.printStackTrace()
+        }
+        finally {
+            System.out.println("bayiler2" +bayilerMesafeSira.size)
+
+            var lblKayitAdet = findViewById<BtLabel>(R.id.lblKayitAdet)
+            lblKayitAdet.setText(bayilerMesafeSira.size.toString() + " Bayi Bulundu")
+
+
+            // sonuçları listeye bağla
+            raporAdapter = BayilerAdapter(this@Bayiler,bayilerMesafeSira)
+
+            var listeBayiler = findViewById<ListView>(R.id.lvBayiler)
+            listeBayiler.adapter = raporAdapter
+
+            // remove loading popup
+            dialog.dismiss()
+            mesafeSirala = true
+        }
+
+    }
+
+    private fun getLastKnownLocation(): Location {
+        locationManager = applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // Only enabled providers are queried, and providers with no last fix are skipped.
+        val providers = locationManager.getProviders(true)
+        var bestLocation: Location? = null
+        for (provider in providers) {
+            val l = locationManager.getLastKnownLocation(provider) ?: continue
+            // accuracy is a radius in metres, so the smaller value is the better fix.
+            if (bestLocation == null || l.accuracy < bestLocation!!.accuracy) {
+                bestLocation = l
+            }
+        }
+        return bestLocation!!
+    }
+
+    /**
+     * Haversine great-circle distance in km. Example: two points 1° of latitude apart on the same
+     * meridian give dLat = 0.017453 rad, a = 7.615e-5 and c = 0.017453, so 6371 × c ≈ 111.19 km.
+     */
+    fun CalculationByDistance(startP: LatLng, endP: LatLng): String {
+        val Radius = 6371// radius of earth in Km
+        val lat1 = startP.latitude
+        val lat2 = endP.latitude
+        val lon1 = startP.longitude
+        val lon2 = endP.longitude
+        val dLat = Math.toRadians(lat2 - lat1)
+        val dLon = Math.toRadians(lon2 - lon1)
+        val a = (Math.sin(dLat / 2) * Math.sin(dLat / 2) + (Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2)))
+        val c = 2 * Math.asin(Math.sqrt(a))
+        val valueResult = Radius * c
+
+        return BtFloatToStrOnd(valueResult.toString())
+    }
+
+}

@@ -1,0 +1,502 @@
+package com.obvatia.bitekmobil
+
+import android.os.AsyncTask
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.util.Base64
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import com.obvatia.BitekTools.BtGrid
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.android.synthetic.main.activity_rehber.*
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserFactory
+
+class Rehber : AppCompatActivity() {
+    lateinit var qryRehber:BtQuery
+    private val compression = BtCompression()
+    var qry = ""
+    var defQRY = ""
+    var lookUp = ""
+    var kolonListe = ArrayList<String>()
+    private var data = ByteArray(0)
+    private var serviceResult =  ServiceResult()
+    private var error = Error()
+    var newDataSet = ArrayList<Table>()
+    var kolonTipDataSet = BtXML.Table()
+    private var veriIndex:Int = 0
+    private var errorSQL =""
+
+    override fun onCreate(savedInstanceState: Bundle?)
+    {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_rehber)
+
+        Thread.setDefaultUncaughtExceptionHandler(ExceptYakala(this, "Rehber"))
+
+        title = KayitliVeriString("RehberTitle",this)
+        lookUp = KayitliVeriString("KeyAlan", this)
+        qry = KayitliVeriString("RehberQuery",this)
+        qry = "SET NO_BROWSETABLE ON " + " SET ROWCOUNT ${KayitliVeriInt("RehberKayitSinir",this)} " + qry + " SET ROWCOUNT 0 " + " SET NO_BROWSETABLE OFF"
+        defQRY = qry
+        if(KayitliVeriBool("RehberUseWebServis",this))
+        {
+            Thread(Runnable {
+                runOnUiThread(java.lang.Runnable {
+                    pbRehber.visibility = View.VISIBLE
+                    VeriKaydetString("", "RehberSonuc",this)
+                    val ws = WebServer()
+                    ws.execute("0")
+                })
+            }).start()
+        }
+        else
+        {
+            Thread(Runnable {
+                runOnUiThread(java.lang.Runnable {
+                    etRehberAra.isEnabled = false
+                    btnRehberAra.isEnabled = false
+                    VeriKaydetString("","RehberSonuc", this)
+                    qryRehber = BtQuery(KayitliVeriString("DBName",this),this )
+                    qryRehber.text = qry
+                    VeriKaydetString("","RehberQuery", this)
+
+                    qryRehber.Open()
+
+                    if (qryRehber.Found())
+                    {
+                        kolonListe = qryRehber.FieldNames()
+                        val removeList = ArrayList<Int>()
+                        for (KolonSay in 0 until kolonListe.size)
+                        {
+                            if (kolonListe[KolonSay] == "REC_NO")
+                                removeList.add(KolonSay)
+                        }
+                        for (removeIndex in removeList)
+                        {
+                            kolonListe.removeAt(removeIndex)
+                        }
+
+                        qryRehber.First()
+                        val newDataSet = ArrayList<BtGrid.Table>()
+
+                        for (SatirSay in 0 until qryRehber.RecordCount())
+                        {
+                            newDataSet.add(BtGrid.Table())
+                            for (KolonSay in 0 until kolonListe.size)
+                            {
+                                newDataSet[SatirSay].veriler.put(kolonListe[KolonSay], qryRehber.getFieldByName(kolonListe[KolonSay]))
+                            }
+                            qryRehber.Next()
+                        }
+
+                        val basliklar = ArrayList<String>()
+                        for (i in 0 until kolonListe.size)
+                        {
+                            basliklar.add(KarakterDegistir(BtFirstUp(kolonListe[i]), '_', ' '))
+                        }
+
+                        grdRehber.setBaslikSorguList(kolonListe)
+                        grdRehber.setBaslikTextList(basliklar)
+                        grdRehber.setKolonTipList(kolonTipDataSet)
+                        grdRehber.setDataSet(newDataSet)
+                        grdRehber.Open()
+                        etRehberAra.isEnabled = true
+                        btnRehberAra.isEnabled = true
+                    }
+                    else
+                    {
+                        tvKayitAdetRehber.text = "0 Kayıt"
+                    }
+                })
+            }).start()
+        }
+
+
+        grdRehber.setClickCellBaslik(lookUp)
+        grdRehber.setOnCellClickListener(object: BtGrid.onCellClickListener {
+            override fun BtGridCellClick() {
+                runOnUiThread(java.lang.Runnable {
+
+                    if (lookUp.BtDelimitter(';').size > 1)
+                    {
+                        val splitRehberSonuc = grdRehber.getClickedCellAllText().BtDelimitter('|')
+                        val splitLookUp = lookUp.BtDelimitter(';')
+                        var rehberSonuc = ""
+
+                        for(lookIndex in 0 until splitLookUp.size)
+                        {
+                            for (index in 0 until kolonListe.size)
+                            {
+                                if( kolonListe[index] == splitLookUp[lookIndex])
+                                {
+                                    if(rehberSonuc.length > 0) {
+
+                                        rehberSonuc += ";"
+                                    }
+
+                                    rehberSonuc += splitRehberSonuc[index]
+                                }
+                            }
+                        }
+
+                        VeriKaydetString(rehberSonuc, "RehberSonuc", applicationContext)
+                    }
+                    else VeriKaydetString(grdRehber.getClickedCellText(), "RehberSonuc", applicationContext)
+
+                    VeriKaydetBool( true,"RehberKontrol", applicationContext)
+                    finish()
+
+                })
+            }
+        })
+
+
+    }
+
+    fun btnRehberAraClicked(view :View)
+    {
+        if(KayitliVeriBool("RehberUseWebServis",this))
+        {
+
+            Thread(Runnable {
+                runOnUiThread(java.lang.Runnable {
+
+                    if(kolonListe.size == 0) qry = defQRY
+                    else
+                    {
+                        if(defQRY.StringArama("WHERE"))
+                        {
+                            val wherePos = defQRY.StringPos("WHERE")
+                            qry = defQRY
+                            var injection = ""
+
+                            for(inject in 0 until kolonListe.size)
+                            {
+                                if(injection.length > 0)injection += " OR "
+
+                                // single quotes are doubled so the search text stays inside the SQL literal
+                                injection += kolonListe[inject] + " LIKE '%" + etRehberAra.text.toString().replace("'", "''") + "%'"
+                            }
+
+                            qry =""
+                            for(queryIndex in 0 until defQRY.length)
+                            {
+                                if(queryIndex == wherePos + 5)qry += " ($injection) AND"
+                                qry += defQRY[queryIndex]
+                            }
+
+                        }
+                        else
+                        {
+                            var injection = ""
+
+                            for(inject in 0 until kolonListe.size)
+                            {
+                                if(injection.length > 0)injection += " OR "
+                                injection += kolonListe[inject] + " LIKE '%" + etRehberAra.text.toString().replace("'", "''") + "%'"
+                            }
+
+
+                            var posFROM = 0
+                            var FROM = "FROM"
+
+                            val fromPosArray = ArrayList<Int>()
+
+                            // collect the start positions of every "FROM" in the query
+                            var si = 0
+                            for (index in 0 until defQRY.length)
+                            {
+                                if (defQRY[index] == FROM[si])
+                                {
+                                    if(si == 0)posFROM = index
+                                    si++
+                                    if(si != FROM.length) continue
+                                    fromPosArray.add(posFROM)
+                                }
+                                si = 0
+                            }
+
+                            val ilkCumle = defQRY.substring(0, fromPosArray[fromPosArray.size - 1])
+
+                            qry = (ilkCumle + FROM + " ")
+
+                            var whereVar = false
+                            var sqlWrite = false
+
+                            for (start in fromPosArray[fromPosArray.size - 1] + FROM.length + 1 until defQRY.length)
+                            {
+                                if(!whereVar)
+                                {
+                                    if (defQRY[start] != ' ')
+                                    {
+                                        sqlWrite = true
+                                    }
+
+                                    if (sqlWrite && defQRY[start] != ' ')
+                                    {
+
+                                        qry += defQRY[start]
+                                    }
+
+                                    else if (sqlWrite && defQRY[start] == ' ')
+                                    {
+                                        qry +=  " WHERE ($injection) "
+                                        whereVar = true
+                                    }
+                                }
+                                else
+                                {
+                                    qry +=  defQRY[start]
+                                }
+                            }
+                        }
+                    }
+
+                    pbRehber.visibility = View.VISIBLE
+                    grdRehber.Clear()
+                    VeriKaydetString("", "RehberSonuc",this)
+                    val ws = WebServer()
+                    ws.execute("0")
+
+                })
+            }).start()
+
+        }
+
+        else
+        {
+            tvKayitAdetRehber.text = "${ grdRehber.RefreshData(etRehberAra.text.toString())} Kayıt"
+        }
+    }
+
+    inner class WebServer : AsyncTask<String, Void, Void>() {
+        override fun doInBackground(vararg params: String?): Void? {
+            if(params[0] == "0")
+            {
+                Raporla()
+            }
+            return null
+        }
+    }
+
+    private fun Raporla()
+    {
+
+        newDataSet.clear()
+        veriIndex = 0
+        val mCryptSiparisNUM = KayitliVeriString("SiparisNumarasi",this)
+        val mCryptSiparisPASS = KayitliVeriString("SiparisSifresi",this)
+        val mCryptUrlUserName = KayitliVeriString("KullaniciAdi",this)
+        val mCryptUrlPassword = KayitliVeriString("KullaniciSifre",this)
+        val mCryptUrlSirket = KayitliVeriString("Sirket",this)
+
+        val siparisNumarasi = compression.compress(mCryptSiparisNUM).replace("+", "%2B")
+        val siparisSifresi = compression.compress(mCryptSiparisPASS).replace("+", "%2B")
+        val kullaniciAdi = compression.compress(mCryptUrlUserName).replace("+", "%2B")
+        val kullaniciSifre = compression.compress(mCryptUrlPassword).replace("+", "%2B")
+        val sirket = compression.compress(mCryptUrlSirket).replace("+", "%2B")
+        val mesaj = compression.compress(qry).replace("+", "%2B")
+
+        errorSQL = compression.decompress( Base64.decode( mesaj.replace("%2B", "+"),Base64.NO_PADDING))
+
+        try
+        {
+            val name = "$siparisNumarasi"
+            val SiparisSifre = "$siparisSifresi"
+            val kullaniciAdiF = "$kullaniciAdi"
+            val kullaniciSifreF = "$kullaniciSifre"
+            val sirketF = "$sirket"
+            val mesajT ="$mesaj"
+            val url = URL("${KayitliVeriString( "RehberWebServis",this)}/Select?siparisNumarasi=$name&SiparisSifresi=$SiparisSifre&kullaniciAdi=$kullaniciAdiF&kullaniciSifre=$kullaniciSifreF&sirket=$sirketF&mesaj=$mesajT")
+            val urlConnection = url.openConnection() as HttpURLConnection
+            val read = urlConnection.inputStream.bufferedReader().use { it.readText() }
+
+            XmlParse(read)
+
+            data = serviceResult.dt.toByteArray()
+
+            val dataOUT = Base64.decode(serviceResult.dt,Base64.NO_PADDING)
+            val s1 = compression.decompress(dataOUT)
+            val xmlSemaOUT = Base64.decode(serviceResult.xmlSchema,Base64.NO_PADDING)
+            val s2 = compression.decompress(xmlSemaOUT)
+            val result = compression.TagDecompress(s1,s2)
+
+            val kolonTipCrypted = Base64.decode(serviceResult.kolonTip,Base64.NO_PADDING)
+            val kolonTipOut = compression.decompress(kolonTipCrypted)
+            val xmlparser = BtXML()
+            kolonTipDataSet = xmlparser.BtXmlParse(kolonTipOut)
+
+            if (error.errorCode == "0")
+            {
+                Thread(Runnable {
+
+                    val schemaSplit = s2.BtDelimitter('&')
+
+
+                    for (i in 0 until schemaSplit.size)
+                    {
+
+                        if(schemaSplit[i][0] == '/')continue
+                        if(schemaSplit[i][schemaSplit[i].length - 1] == '/')continue
+
+
+                        if(schemaSplit[i] != "NewDataSet" && schemaSplit[i] != "Table" && schemaSplit[i] != "/NewDataSet" && schemaSplit[i] != "/Table")
+                        {
+                            var kolonVar = false
+
+                            for(index in 0 until kolonListe.size)
+                            {
+                                if(kolonListe[index] == schemaSplit[i])
+                                {
+
+                                    kolonVar = true
+                                    break
+
+                                }
+
+                            }
+
+                            if(!kolonVar)kolonListe.add(schemaSplit[i])
+                        }
+                    }
+
+
+                    XmlParse(result)
+
+                    val newData = ArrayList<BtGrid.Table>()
+                    for (rowIndex in 0 until newDataSet.size)
+                    {
+                        newData.add(BtGrid.Table())
+                        newData[rowIndex].veriler = newDataSet[rowIndex].veriler
+                    }
+
+                    val basliklar = ArrayList<String>()
+                    for (i in kolonListe)
+                    {
+                        basliklar.add(BtFirstUp(KarakterDegistir(i, '_', ' ')))
+                    }
+
+                    grdRehber.setBaslikSorguList(kolonListe)
+                    grdRehber.setBaslikTextList(basliklar)
+                    grdRehber.setKolonTipList(kolonTipDataSet)
+                    grdRehber.setDataSet(newData)
+                    grdRehber.Open()
+
+                    runOnUiThread(java.lang.Runnable {
+                        tvKayitAdetRehber.text = "${newDataSet.size} Kayıt"
+
+                        pbRehber.visibility = View.INVISIBLE
+                    })
+
+                }).start()
+
+            }
+            else
+            {
+                runOnUiThread(Runnable {
+                    val test2 = Base64.decode(error.errorDetail,Base64.NO_PADDING)
+                    val detay = compression.decompress(test2)
+                    ExceptYakala(this,"Rehber", errorSQL).ExceptTut(detay)
+                    BtMes("Hata", detay, this)
+
+
+                })
+            }
+
+        }
+        catch (hata: Exception)
+        {
+            ExceptYakala(this,"Rehber", this.errorSQL).ExceptTut(hata.message!!)
+        }
+    }
+
+    internal fun XmlParse(xmlString: String) {
+        val factory = XmlPullParserFactory.newInstance()
+        factory.isNamespaceAware = true
+        val parser = factory.newPullParser()
+        parser.setInput(xmlString.reader())
+        var eventType = parser.eventType
+        var currentTag = ""
+
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            when (eventType) {
+
+
+                XmlPullParser.START_TAG -> {
+
+                    if(parser.name == "Table")newDataSet.add(Table())
+                    currentTag = parser.name
+                }
+                XmlPullParser.END_TAG -> {
+
+                    if(parser.name == "Table") veriIndex++
+                    currentTag = ""
+                }
+                XmlPullParser.TEXT -> {
+
+                          if(currentTag.isNotEmpty())
+                          {
+                              when(currentTag)
+                              {
+                                  "xmlSchema" -> serviceResult.xmlSchema = parser.text
+                                  "errorDetail" -> error.errorDetail = parser.text
+                                  "dt" -> serviceResult.dt = parser.text
+                                  "errorCode" -> error.errorCode = parser.text
+                                  "KolonTip" -> serviceResult.kolonTip = parser.text
+
+                              }
+
+                              kolonListe.filter{ it == currentTag }.forEach{ newDataSet[veriIndex].veriler.put(it,parser.text) }
+                          }
+                }
+            }
+            eventType = parser.next()
+        }
+    }
+
+    class Table
+    {
+        var veriler = HashMap<String,String>()
+    }
+
+    private class ServiceResult
+    {
+        var dt = ""
+        var xmlSchema = ""
+        var kolonTip = ""
+    }
+
+    private class Error
+    {
+        var errorCode = ""
+        var errorDetail = ""
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean
+    {
+        menuInflater.inflate(R.menu.rehber_menu, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean
+    {
+        when(item!!.itemId)
+        {
+             R.id.menu_sqlsorgu -> {
+                 BtMes("Bilgi", qry, this)
+             }
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onBackPressed()
+    {
+        super.onBackPressed()
+        VeriKaydetBool( true,"RehberKontrol", applicationContext)
+        finish()
+    }
+}
