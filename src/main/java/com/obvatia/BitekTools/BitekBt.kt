@@ -90,7 +90,7 @@ class BitekBt : ImageButton {
             btMasterFields = if (a.getString(R.styleable.BitekBt_BtMasterFields) != null) a.getString(R.styleable.BitekBt_BtMasterFields) else ""
             btWebServisURL = if (a.getString(R.styleable.BitekBt_BtWebServisURL) != null) a.getString(R.styleable.BitekBt_BtWebServisURL) else ""
             btSQL = if (a.getString(R.styleable.BitekBt_BtSQL) != null) a.getString(R.styleable.BitekBt_BtSQL) else ""
-            btCaption = if (a.getString(R.styleable.BtEdit_BtCaption) != null) a.getString(R.styleable.BtEdit_BtCaption) else ""
+            btCaption = if (a.getString(R.styleable.BitekBt_BtCaption) != null) a.getString(R.styleable.BitekBt_BtCaption) else ""
             lookUpEditRef = a.getResourceId(R.styleable.BitekBt_BtLookUpEdit, -1)
             btTag = a.getInteger(R.styleable.BitekBt_BtTag, -1)
             btUseWebServis = a.getBoolean(R.styleable.BitekBt_BtUseWebServis,true)

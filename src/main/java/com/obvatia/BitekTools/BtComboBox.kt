@@ -128,12 +128,12 @@ class BtComboBox : Spinner {
         if (btUseWebServis) {
             Thread(Runnable {
                 val bt = BtQuery(context = context)
-                bt.setText(btSQL)
-                bt.setBtUseWebServis(true)
+                bt.Text = btSQL
+                bt.btUseWebServis = true
                 bt.Open()
                 // wait until the web service has answered
                 while (true) {
-                    if (bt.getServiceCheck()) {
+                    if (bt.serviceCheck) {
                         break
                     }
                     Thread.sleep(50)
@@ -204,12 +204,12 @@ class BtComboBox : Spinner {
         if (btUseWebServis) {
             Thread(Runnable {
                 val bt = BtQuery(context = context)
-                bt.setText(btSQL)
-                bt.setBtUseWebServis(true)
+                bt.Text = btSQL
+                bt.btUseWebServis = true
                 bt.Open()
                 // wait until the web service has answered
                 while (true) {
-                    if (bt.getServiceCheck()) {
+                    if (bt.serviceCheck) {
                         break
                     }
                     Thread.sleep(50)

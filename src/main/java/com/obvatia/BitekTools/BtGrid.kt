@@ -203,13 +203,13 @@ public class BtGrid : LinearLayout {
             // and paging after a refresh reuse the rows already loaded. refresh is cleared below
             // so the next plain Open queries again.
             if (btRun && !refresh) {
-                fqr.setText(BtSQL.text)
+                fqr.Text = BtSQL.text
                 fqr.btUseWebServis = btUseWebServis
 
                 fqr.centerServiceDB = centerServiceDB
 
                 if (baslikSorguList.size != 0) {
-                    fqr.setKolonListe(baslikSorguList)
+                    fqr.kolonListe = baslikSorguList
                 }
                 fqr.Open()
                 // Wait until the query service has answered
@@ -325,7 +325,7 @@ public class BtGrid : LinearLayout {
                         var lbl = BtLabel(context)
                         lbl.setTextSize(14f)
                         lbl.setText(nBaslik)
-                        lbl.btFullText = lbl.getText().toString()
+                        lbl.setBtFullText(lbl.getText().toString())
                         lblList.add(lbl)
                         lbl.setBackgroundResource(R.drawable.grid_column_dizayn)
                         lbl.setGravity(Gravity.LEFT)
@@ -348,7 +348,7 @@ public class BtGrid : LinearLayout {
                         var lbl = BtLabel(context)
                         lbl.setTextSize(14f)
                         lbl.setText(nBaslik)
-                        lbl.btFullText = lbl.getText().toString()
+                        lbl.setBtFullText(lbl.getText().toString())
                         lblList.add(lbl)
                         lbl.setBackgroundResource(R.drawable.grid_column_dizayn)
                         lbl.setGravity(Gravity.LEFT)
@@ -388,7 +388,7 @@ public class BtGrid : LinearLayout {
                         // Row numbers are 1-based and continue across pages. With 50 per page, the
                         // first row of page 1 shows 51.
                         lbl.setText((sayac + 1).toString())
-                        lbl.btFullText = lbl.getText().toString()
+                        lbl.setBtFullText(lbl.getText().toString())
                         lblList.add(lbl)
                         satirSayisi++
                         lbl.setGravity(Gravity.LEFT)
@@ -468,7 +468,7 @@ public class BtGrid : LinearLayout {
                                     // The full text is kept before any shortening. The "Hücre
                                     // Genişletme" menu item restores labels from btFullText, so
                                     // truncating first would lose the text for good.
-                                    lbl2.btFullText = lbl2.getText().toString()
+                                    lbl2.setBtFullText(lbl2.getText().toString())
                                     lblList.add(lbl2)
                                     // Unless the grid is expanded, cell text is cut by
                                     // StringKisalt to 13.
@@ -513,11 +513,11 @@ public class BtGrid : LinearLayout {
                                                 var items: Array<CharSequence>
                                                 if (gridBuyukMu) {
                                                     val lblInternal = v as BtLabel
-                                                    if (lblInternal.btFullText.length > 0) {
+                                                    if (lblInternal.getBtFullText().length > 0) {
                                                         if (KayitliVeriString("Admin", context).equals("E")) {
-                                                            items = arrayOf("Hücre Genişletme", "Tabloyu Küçült", "Kopyala (" + lblInternal.btFullText + ")", "Paylas (" + lblInternal.btFullText + ")", "SQL Kaynağını Göster")
+                                                            items = arrayOf("Hücre Genişletme", "Tabloyu Küçült", "Kopyala (" + lblInternal.getBtFullText() + ")", "Paylas (" + lblInternal.getBtFullText() + ")", "SQL Kaynağını Göster")
                                                         } else {
-                                                            items = arrayOf("Hücre Genişletme", "Tabloyu Küçült", "Kopyala (" + lblInternal.btFullText + ")", "Paylas (" + lblInternal.btFullText + ")")
+                                                            items = arrayOf("Hücre Genişletme", "Tabloyu Küçült", "Kopyala (" + lblInternal.getBtFullText() + ")", "Paylas (" + lblInternal.getBtFullText() + ")")
                                                         }
                                                     } else {
                                                         if (KayitliVeriString("Admin", context).equals("E")) {
@@ -528,11 +528,11 @@ public class BtGrid : LinearLayout {
                                                     }
                                                 } else {
                                                     val lblInternal = v as BtLabel
-                                                    if (lblInternal.btFullText.length > 0) {
+                                                    if (lblInternal.getBtFullText().length > 0) {
                                                         if (KayitliVeriString("Admin", context).equals("E")) {
-                                                            items = arrayOf("Hücre Genişletme", "Tabloyu Büyüt", "Kopyala (" + lblInternal.btFullText + ")", "Paylas (" + lblInternal.btFullText + ")", "SQL Kaynağını Göster")
+                                                            items = arrayOf("Hücre Genişletme", "Tabloyu Büyüt", "Kopyala (" + lblInternal.getBtFullText() + ")", "Paylas (" + lblInternal.getBtFullText() + ")", "SQL Kaynağını Göster")
                                                         } else {
-                                                            items = arrayOf("Hücre Genişletme", "Tabloyu Büyüt", "Kopyala (" + lblInternal.btFullText + ")", "Paylas (" + lblInternal.btFullText + ")")
+                                                            items = arrayOf("Hücre Genişletme", "Tabloyu Büyüt", "Kopyala (" + lblInternal.getBtFullText() + ")", "Paylas (" + lblInternal.getBtFullText() + ")")
                                                         }
                                                     } else {
                                                         if (KayitliVeriString("Admin", context).equals("E")) {
@@ -558,7 +558,7 @@ public class BtGrid : LinearLayout {
                                                             gridColumns = !gridColumns
                                                             if (gridColumns) {
                                                                 for (lblInternal in lblList) {
-                                                                    lblInternal.setText(lblInternal.btFullText)
+                                                                    lblInternal.setText(lblInternal.getBtFullText())
                                                                     if (gridBuyukMu) {
                                                                         lblInternal.setTextSize(18f)
                                                                         lblInternal.setLayoutParams(TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, 35f.DpToPx(context)))
@@ -570,7 +570,7 @@ public class BtGrid : LinearLayout {
                                                                 }
                                                             } else {
                                                                 for (lblInternal in lblList) {
-                                                                    lblInternal.setText(StringKisalt(lblInternal.btFullText, 13))
+                                                                    lblInternal.setText(StringKisalt(lblInternal.getBtFullText(), 13))
                                                                     if (gridBuyukMu) {
                                                                         lblInternal.setTextSize(18f)
                                                                         lblInternal.setLayoutParams(TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, 35f.DpToPx(context)))
@@ -608,16 +608,16 @@ public class BtGrid : LinearLayout {
                                                             pbBtGrid.visibility = View.INVISIBLE
                                                         }
                                                         2 -> {
-                                                            if ((v as BtLabel).btFullText.length > 0) {
+                                                            if ((v as BtLabel).getBtFullText().length > 0) {
                                                                 tlBtGrid.visibility = View.INVISIBLE
                                                                 pbBtGrid.visibility = View.VISIBLE
                                                                 try {
                                                                     var clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                                                     // The full cell text is used both as the clip label
                                                                     // and as the copied text.
-                                                                    var clip = ClipData.newPlainText((v as BtLabel).btFullText, (v as BtLabel).btFullText)
+                                                                    var clip = ClipData.newPlainText((v as BtLabel).getBtFullText(), (v as BtLabel).getBtFullText())
                                                                     clipboard.primaryClip = clip
-                                                                    Toast.makeText(context, (v as BtLabel).btFullText + " Kopyalandı", Toast.LENGTH_LONG).show()
+                                                                    Toast.makeText(context, (v as BtLabel).getBtFullText() + " Kopyalandı", Toast.LENGTH_LONG).show()
                                                                 } catch (e: Exception) {
                                                                 }
                                                                 tlBtGrid.visibility = View.VISIBLE
@@ -634,7 +634,7 @@ public class BtGrid : LinearLayout {
                                                             try {
                                                                 var sendIntent = Intent()
                                                                 sendIntent.setAction(Intent.ACTION_SEND)
-                                                                sendIntent.putExtra(Intent.EXTRA_TEXT, (v as BtLabel).btFullText)
+                                                                sendIntent.putExtra(Intent.EXTRA_TEXT, (v as BtLabel).getBtFullText())
                                                                 sendIntent.setType("text/plain")
                                                                 context.startActivity(Intent.createChooser(sendIntent, "Paylaş"))
                                                             } catch (e: Exception) {

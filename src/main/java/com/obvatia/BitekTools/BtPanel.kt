@@ -80,8 +80,8 @@ class BtPanel: RelativeLayout {
                             // focusControlRef of -1 means the previous label has no focusControl
                             // whose width must be skipped. At density 1, a leftMargin of 16, a
                             // width of 100, a control width of 200 and a gap of 8 give 324px.
-                            if(labels[i-1].focusControlRef != -1){
-                                rParams.leftMargin += (labels[i-1].layoutParams as LayoutParams).leftMargin + (labels[i-1].layoutParams as LayoutParams).width + (labels[i-1].focusControl.layoutParams as LayoutParams).width + DpToPx(8f,context)
+                            if(labels[i-1].getFocusControlRef() != -1){
+                                rParams.leftMargin += (labels[i-1].layoutParams as LayoutParams).leftMargin + (labels[i-1].layoutParams as LayoutParams).width + (labels[i-1].getFocusControl().layoutParams as LayoutParams).width + DpToPx(8f,context)
                             } else {
                                 rParams.leftMargin += (labels[i-1].layoutParams as LayoutParams).leftMargin + (labels[i-1].layoutParams as LayoutParams).width + DpToPx(8f,context)
                             }
@@ -99,17 +99,17 @@ class BtPanel: RelativeLayout {
                     // radio groups and list boxes count their layout height, and any other control
                     // counts nothing.
                     for(j in 0 until i ) {
-                        if(labels[j].btLabelType == BtLabel.LabelType.ltHeader.fieldType){
+                        if(labels[j].getBtLabelType() == BtLabel.LabelType.ltHeader.fieldType){
                             topMarginSum += DpToPx(16f,context)
                             continue
                         }
 
-                        if(labels[j].focusControl is BtEdit || labels[j].focusControl is BtComboBox || labels[j].focusControl is BtCheck){
+                        if(labels[j].getFocusControl() is BtEdit || labels[j].getFocusControl() is BtComboBox || labels[j].getFocusControl() is BtCheck){
                             topMarginSum += DpToPx(25f,context)
-                        } else if(labels[j].focusControl is BtRadioGroup){
-                            topMarginSum += (labels[j].focusControl as BtRadioGroup).layoutParams.height
-                        } else if(labels[j].focusControl is BtListBox){
-                            topMarginSum += (labels[j].focusControl as BtListBox).layoutParams.height
+                        } else if(labels[j].getFocusControl() is BtRadioGroup){
+                            topMarginSum += (labels[j].getFocusControl() as BtRadioGroup).layoutParams.height
+                        } else if(labels[j].getFocusControl() is BtListBox){
+                            topMarginSum += (labels[j].getFocusControl() as BtListBox).layoutParams.height
                         }
                     }
 
@@ -117,7 +117,7 @@ class BtPanel: RelativeLayout {
                     // 16, which is a topMargin of 48px.
                     topMarginSum += DpToPx(16f,context)
                     labelParams.topMargin = topMarginSum + DpToPx(headerMarginTop.toFloat(),context)
-                    if(labels[i].btLabelType == BtLabel.LabelType.ltHeader.fieldType){
+                    if(labels[i].getBtLabelType() == BtLabel.LabelType.ltHeader.fieldType){
                         labelParams.leftMargin = DpToPx(16f,context)
                         // Each header pushes every later label down by a further 16dp, which is
                         // counted in dp and converted above.

@@ -74,7 +74,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     private lateinit var mMap:GoogleMap
     private var mesafeSirala = false
     internal lateinit var raporAdapter : BayilerAdapter
-    private lateinit var dialog: AlertDialog
+    internal lateinit var dialog: AlertDialog
     private lateinit var builderBekleme: AlertDialog.Builder
 
     private var bayiler = ArrayList<Bayi>()
@@ -144,7 +144,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
         findViewById<BtSearch>(R.id.btSearch).onSearchChangeListener(object : BtSearch.onSearchChangeListener {
             override fun BtSearchChangeListener() {
-                Ara(findViewById<BtSearch>(R.id.btSearch).getLastText())
+                Ara(findViewById<BtSearch>(R.id.btSearch).lastText)
             }})
 
         // sıralama A-Z
@@ -157,9 +157,9 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                 // button.
                 Sirala(1)
                 // if any word was written, redo search with search function
-                if(findViewById<BtSearch>(R.id.btSearch).getLastText().length > 0)
+                if(findViewById<BtSearch>(R.id.btSearch).lastText.length > 0)
                 {
-                    Ara(findViewById<BtSearch>(R.id.btSearch).getLastText())
+                    Ara(findViewById<BtSearch>(R.id.btSearch).lastText)
                 }
             }
         })

@@ -31,9 +31,9 @@ class ExceptYakala (private val context : Context, private val ekran : String , 
                 "VALUES('" + sqlMetin(KayitliVeriString("ProgramKodu", context)) + "', '" + sqlMetin(KayitliVeriString("SiparisNumarasi", context)) + "', '" + sqlMetin(KayitliVeriString("Versiyon", context)) + "', '" +
                 sqlMetin(KayitliVeriString("Sirket", context)) + "', '" + sqlMetin(KayitliVeriString("ImeiNo", context)) + "', 'AtikMobile Raporlama', 'Android', '', '', '', '', '', '" + errMsg + "', GETDATE(), '" + sqlMetin(KayitliVeriString("Versiyon", context)) + "')"
         val mQuery = BtQuery(context = context)
-        mQuery.text = SqlText
-        mQuery.setCenterServiceDB(true)
-        mQuery.setBtUseWebServis(true)
+        mQuery.Text = SqlText
+        mQuery.centerServiceDB = true
+        mQuery.btUseWebServis = true
         mQuery.Open()
         // Wait until the web service call has completed
         while(!mQuery.serviceCheck) {}
@@ -61,9 +61,9 @@ class ExceptYakala (private val context : Context, private val ekran : String , 
         val SqlText = "INSERT INTO TBLMOBILHATALOG(PROGRAM_KODU, SIPARIS_NUMARASI, VERSION, DATABASE_NAME, IMEI_NO, REG_USER, REG_COMPANY, SUBE_KODU, HATA_TIPI, HATA_SINIF_ADI, HATA_GONDEREN_SINIFI, HATA_GONDEREN_NESNE, HATA_MESAJ, REC_DATE, REC_VERSION) " +
                 "VALUES('" + sqlMetin(KayitliVeriString("ProgramKodu", context)) + "', '" + sqlMetin(KayitliVeriString("SiparisNumarasi", context)) + "', '" + sqlMetin(KayitliVeriString("Versiyon", context)) + "', '" + sqlMetin(KayitliVeriString("Sirket", context)) + "', '" + sqlMetin(KayitliVeriString("ImeiNo", context)) + "', 'AtikMobile Raporlama', 'Android', '', '', '', '" +  sqlMetin(hataGonderenNesneSinifi) + "', '', '" + errMsg + "', GETDATE(), '" + sqlMetin(KayitliVeriString("Versiyon", context)) + "')"
         val mQuery = BtQuery(context = context)
-        mQuery.text = SqlText
-        mQuery.setCenterServiceDB(true)
-        mQuery.setBtUseWebServis(true)
+        mQuery.Text = SqlText
+        mQuery.centerServiceDB = true
+        mQuery.btUseWebServis = true
         mQuery.Open()
         // Wait until the web service call has completed
         while(!mQuery.serviceCheck) {}

@@ -60,7 +60,7 @@ class Rehber : AppCompatActivity() {
                     btnRehberAra.isEnabled = false
                     VeriKaydetString("","RehberSonuc", this)
                     qryRehber = BtQuery(KayitliVeriString("DBName",this),this )
-                    qryRehber.text = qry
+                    qryRehber.Text = qry
                     VeriKaydetString("","RehberQuery", this)
 
                     qryRehber.Open()
@@ -115,14 +115,14 @@ class Rehber : AppCompatActivity() {
         }
 
 
-        grdRehber.setClickCellBaslik(lookUp)
+        grdRehber.clickCellBaslik = lookUp
         grdRehber.setOnCellClickListener(object: BtGrid.onCellClickListener {
             override fun BtGridCellClick() {
                 runOnUiThread(java.lang.Runnable {
 
                     if (lookUp.BtDelimitter(';').size > 1)
                     {
-                        val splitRehberSonuc = grdRehber.getClickedCellAllText().BtDelimitter('|')
+                        val splitRehberSonuc = grdRehber.clickedCellAllText.BtDelimitter('|')
                         val splitLookUp = lookUp.BtDelimitter(';')
                         var rehberSonuc = ""
 
@@ -144,7 +144,7 @@ class Rehber : AppCompatActivity() {
 
                         VeriKaydetString(rehberSonuc, "RehberSonuc", applicationContext)
                     }
-                    else VeriKaydetString(grdRehber.getClickedCellText(), "RehberSonuc", applicationContext)
+                    else VeriKaydetString(grdRehber.clickedCellText, "RehberSonuc", applicationContext)
 
                     VeriKaydetBool( true,"RehberKontrol", applicationContext)
                     finish()

@@ -1,0 +1,16 @@
+// Stand-in for the chart library (v3 API) that no reachable registry serves: it keeps what it is
+// given so it can be read back, and draws nothing.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import com.github.mikephil.charting.data.LineData;
+
+public class LineChart extends Chart<LineData> {
+    public LineChart(Context context) { super(context); }
+
+    public LineChart(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public LineChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+
+}
