@@ -208,7 +208,9 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
 
                 }
                 (XmlPullParser.END_TAG) -> {
-                    if (sonSecenek == icerik)
+                    // An end tag right after the last one, with no text between, is an empty field;
+                    // BAYI's own end tag closes the record and adds none.
+                    if (sonSecenek == icerik && xmlParser.name != "BAYI")
                         if ((sonSecenek!!.length > 0))
                             icerik += "|"
                     if (xmlParser.name == "BAYI") {
