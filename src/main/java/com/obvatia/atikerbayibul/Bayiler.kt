@@ -79,9 +79,8 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
     private var bayiler = ArrayList<Bayi>()
     /**
-     * MenuOlustur indexes into this list. It must be in the same order as the list adapter, or a
-     * tapped row opens another dealer's menu. After onMapReady it points at bayilerMesafeSira
-     * itself.
+     * MenuOlustur indexes into this list; a tapped row's dealer is found in it by the item the
+     * adapter holds. After onMapReady it points at bayilerMesafeSira itself.
      */
     private var bayiler2 = ArrayList<Bayi>()
     private var bayilerAra = ArrayList<Bayi>()
@@ -233,8 +232,8 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         var listeBayiler = findViewById<ListView>(R.id.lvBayiler)
         listeBayiler.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                // The list row index is used directly as an index into bayiler2.
-                MenuOlustur(i)
+                // The bound list may be searched or sorted, so the row's dealer is looked up in bayiler2.
+                MenuOlustur(bayiler2.indexOf(raporAdapter.getItem(i)))
             }
         })
 
@@ -614,7 +613,8 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         // turu is passed through as given. The radio handlers use 0 for distance and 1 for name.
         runnable = SiralaRunnable(this, turu)
         thread = Thread(runnable)
-        thread.start()
+        // run, not start: the list is bound before the search below is applied to it again.
+        thread.run()
 
         System.out.println("btSearch.getText() :"+findViewById<BtSearch>(R.id.btSearch).getText())
         if(findViewById<BtSearch>(R.id.btSearch).getText().length > 0)
