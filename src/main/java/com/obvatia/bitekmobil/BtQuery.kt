@@ -109,6 +109,7 @@ class BtQuery(private var dbName: String = "", private var context: Context){
             }
         }catch(e: Exception){
             e.printStackTrace()
+            serviceCheck = true
         }
     }
 
