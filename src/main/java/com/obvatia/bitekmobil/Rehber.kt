@@ -39,7 +39,8 @@ class Rehber : AppCompatActivity() {
         title = KayitliVeriString("RehberTitle",this)
         lookUp = KayitliVeriString("KeyAlan", this)
         qry = KayitliVeriString("RehberQuery",this)
-        qry = "SET NO_BROWSETABLE ON " + " SET ROWCOUNT ${KayitliVeriInt("RehberKayitSinir",this)} " + qry + " SET ROWCOUNT 0 " + " SET NO_BROWSETABLE OFF"
+        // SQL Server's statements wrap the query for the web service only; SQLite knows none of them.
+        if (KayitliVeriBool("RehberUseWebServis",this)) qry = "SET NO_BROWSETABLE ON " + " SET ROWCOUNT ${KayitliVeriInt("RehberKayitSinir",this)} " + qry + " SET ROWCOUNT 0 " + " SET NO_BROWSETABLE OFF"
         defQRY = qry
         if(KayitliVeriBool("RehberUseWebServis",this))
         {
