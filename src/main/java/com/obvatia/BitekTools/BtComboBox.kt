@@ -231,10 +231,10 @@ class BtComboBox : Spinner {
                             bt.Next()
                         }
                         // Both cases switch to tdToChar with "=", so BtDataText reads each item
-                        // through XeKadar with "=".
+                        // through XeKadar with "=". The items are set on the UI thread.
                         btTypeOfData = TypeOfData.tdToChar.fieldType
                         btChar = "="
-                        setItems(sonuc)
+                        post { setItems(sonuc) }
                     } else {
 
                         val is1 = bt.RecordCount()
@@ -251,7 +251,7 @@ class BtComboBox : Spinner {
 
                         btTypeOfData = TypeOfData.tdToChar.fieldType
                         btChar = "="
-                        setItems(sonuc)
+                        post { setItems(sonuc) }
                     }
 
 

@@ -1,0 +1,161 @@
+package com.obvatia.BitekTools
+
+import android.os.SystemClock
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+import android.view.MotionEvent
+import android.widget.RelativeLayout
+import android.widget.TableLayout
+import android.widget.TableRow
+import android.widget.TextView
+import com.obvatia.atikerbayibul.bekle
+import com.obvatia.atikerbayibul.sonDialog
+import com.obvatia.bitekmobil.KayitliVeriBool
+import com.obvatia.bitekmobil.KayitliVeriString
+import com.obvatia.bitekmobil.R
+import com.obvatia.bitekmobil.Rehber
+import com.obvatia.bitekmobil.VeriKaydetString
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.SorguSunucu
+
+@RunWith(RobolectricTestRunner::class)
+class SorguluKontrolTest {
+    private val sunucu = SorguSunucu()
+    private val ekran = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val onceki = Thread.getDefaultUncaughtExceptionHandler()
+
+    init {
+        VeriKaydetString(sunucu.adres, "CenterServiceURL", ekran)
+    }
+
+    @After
+    fun kapat() {
+        Thread.setDefaultUncaughtExceptionHandler(onceki)
+        sunucu.close()
+    }
+
+    private fun nitelik(vararg ciftler: Pair<Int, String>) =
+        Robolectric.buildAttributeSet().apply { ciftler.forEach { addAttribute(it.first, it.second) } }.build()
+
+    private fun dokun(bt: BitekBt) {
+        val an = SystemClock.uptimeMillis()
+        bt.dispatchTouchEvent(MotionEvent.obtain(an, an, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        bekle { true }
+    }
+
+    /** A panel with a BtEdit and a guide button linked to it, as a screen places them. */
+    private fun rehberDugmesi(anahtar: String): Pair<BitekBt, BtEdit> {
+        val panel = BtPanel(ekran)
+        val edit = BtEdit(ekran).apply { id = 101 }
+        val kontrol = BtEdit(ekran).apply { id = 102 }
+        panel.addView(edit, RelativeLayout.LayoutParams(300, 60))
+        panel.addView(kontrol, RelativeLayout.LayoutParams(300, 60))
+        val bt = BitekBt(ekran, nitelik(R.attr.BtRunFor to "5", R.attr.BtSQL to "SELECT KOD, UNVAN FROM CARI ORDER BY KOD",
+            R.attr.BtMasterFields to anahtar, R.attr.BtCaption to "Cari"))
+        panel.addView(bt, RelativeLayout.LayoutParams(40, 40))
+        ekran.setContentView(panel)
+        bt.btWebServisURL = sunucu.adres
+        bt.setLookUpEdit(edit)
+        edit.setBtKontrolEdit(kontrol)
+        return bt to edit
+    }
+
+    /** Runs the guide the button opened and taps a cell of the given row. */
+    private fun rehberdeSec(satir: Int) {
+        val rehber = Robolectric.buildActivity(Rehber::class.java, shadowOf(ekran).nextStartedActivity).setup().get()
+        val tablo = rehber.findViewById<TableLayout>(R.id.tlBtGrid)
+        bekle { tablo.childCount == 6 }
+        (tablo.getChildAt(satir) as TableRow).getChildAt(1).performClick()
+        bekle { rehber.isFinishing }
+    }
+
+    @Test
+    fun rehberDugmesiSecimiEditeYazar() {
+        val (bt, edit) = rehberDugmesi("KOD")
+        dokun(bt)
+        assertEquals("SELECT KOD, UNVAN FROM CARI ORDER BY KOD", KayitliVeriString("RehberQuery", ekran))
+        assertEquals("Cari Rehberi", KayitliVeriString("RehberTitle", ekran))
+        assertTrue(KayitliVeriBool("RehberUseWebServis", ekran))
+        assertEquals(sunucu.adres, KayitliVeriString("RehberWebServis", ekran))
+        rehberdeSec(2)
+        bekle { edit.text.toString() == "C002" }
+    }
+
+    @Test
+    fun ikiParcaliAnahtarEditVeKontrolEditineYazilir() {
+        val (bt, edit) = rehberDugmesi("KOD;UNVAN")
+        dokun(bt)
+        rehberdeSec(3)
+        bekle { edit.text.toString() == "C003" }
+        assertEquals("MARMARA OTOGAZ", edit.getKontrolEdit().text.toString())
+    }
+
+    @Test
+    fun kaydetYeniSilSecenekleriDinleyiciyeUlasir() {
+        val bt = BitekBt(ekran, nitelik(R.attr.BtRunFor to "2"))
+        val secilenler = ArrayList<String>()
+        bt.setDelAndPostEventListener(object : BitekBt.onDelAndPostEventListener {
+            override fun BtBeforePost() { secilenler.add("kaydet") }
+            override fun BtBeforeNewRec() { secilenler.add("yeni") }
+            override fun BtBeforeDelete() { secilenler.add("sil") }
+        })
+        for (i in 0..2) {
+            dokun(bt)
+            (sonDialog() as AlertDialog).listView.performItemClick(null, i, 0)
+            bekle { true }
+        }
+        assertEquals(listOf("kaydet", "yeni", "sil"), secilenler)
+    }
+
+    @Test
+    fun calismaTurununGorunumu() {
+        val gorunum = { tur: Int ->
+            val bt = BitekBt(ekran, nitelik(R.attr.BtRunFor to tur.toString()))
+            (bt.drawable ?: bt.background)?.let { shadowOf(it).createdFromResId } ?: 0
+        }
+        assertEquals(listOf(R.drawable.delandpos, R.drawable.del, R.drawable.exec_buton, R.drawable.rehber_buton, R.drawable.newrec,
+            R.drawable.post_buton), listOf(2, 3, 4, 5, 7, 12).map(gorunum))
+    }
+
+    @Test
+    fun comboBoxSorgudanDoldurulur() {
+        val combo = BtComboBox(ekran, nitelik(R.attr.BtUseWebServis to "true", R.attr.BtSQL to "SELECT KOD FROM CARI ORDER BY KOD"))
+        ekran.setContentView(combo)
+        combo.Open()
+        bekle { combo.adapter?.count == 5 }
+        assertEquals("C001", combo.BtDataText())
+        combo.btSQL = "SELECT KOD, UNVAN FROM CARI ORDER BY KOD"
+        combo.Open()
+        bekle { combo.adapter?.getItem(0) == "C001=ANADOLU GAZ" }
+        combo.setSelection(2)
+        assertEquals("C003", combo.BtDataText())
+        assertEquals("'C003'", combo.SQLText())
+    }
+
+    @Test
+    fun gridSorgusuSayiVeTarihKolonlariyla() {
+        ekran.setContentView(R.layout.activity_rehber)
+        val grid = ekran.findViewById<BtGrid>(R.id.grdRehber)
+        grid.btRun = true
+        grid.btUseWebServis = true
+        grid.BtSQL.Add("SELECT KOD, BAKIYE, KAYIT_TARIHI FROM CARI ")
+        grid.BtSQL.Add("ORDER BY KOD")
+        grid.lblKayitAdet = BtLabel(ekran)
+        grid.Open()
+        val tablo = ekran.findViewById<TableLayout>(R.id.tlBtGrid)
+        bekle { tablo.childCount == 6 }
+        val satir = { i: Int -> (tablo.getChildAt(i) as TableRow).let { r -> (0 until r.childCount).map { (r.getChildAt(it) as TextView).text.toString() } } }
+        assertEquals(listOf("", "Kod", "Bakiye", "Kayit tarihi"), satir(0))
+        assertEquals(listOf("1", "C001", "1.234,50", "15.03.2020"), satir(1))
+        assertEquals(listOf("2", "C002", "", "02.11.2021"), satir(2))
+        assertEquals(listOf("4", "C004", "0,00", ""), satir(4))
+        assertEquals("5 Kayıt", grid.lblKayitAdet!!.text.toString())
+    }
+}
