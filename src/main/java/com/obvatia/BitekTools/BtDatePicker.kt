@@ -84,7 +84,7 @@ class  BtDatePicker : LinearLayout {
 
             }
 
-            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, l: Long) {
+            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?, position: Int, l: Long) {
 
                 when (position) {
                     0 -> {

@@ -243,9 +243,9 @@ class BtEdit : android.widget.EditText {
 
                                     }
 
-                                    // This field may not be later than the control. Example:
-                                    // picking 20/03/2020 while the control holds 10/03/2020 copies
-                                    // 10/03/2020 into this field instead.
+                                    // The control may not be later than this field. Example:
+                                    // picking 10/03/2020 while the control holds 20/03/2020 copies
+                                    // 20/03/2020 into this field instead.
                                     if (btKontrolBuyukMu) {  // Control Edit büyük olamaz
                                         if (OncekiTarih.time < SonrakiTarih.time) {
                                             this@BtEdit.setText(btKontrolEdit.text)
