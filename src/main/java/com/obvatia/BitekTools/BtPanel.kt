@@ -215,7 +215,8 @@ class BtPanel: RelativeLayout {
             if(getChildAt(i) is BtEdit){
                 if((getChildAt(i) as BtEdit).hasFocus()){
                     var nextIndex = -1
-                    for(j in i until childCount){
+                    // The next edit after the focused one; without one, focus stays on the last.
+                    for(j in i + 1 until childCount){
                         if(getChildAt(j) is BtEdit) {
                             nextIndex = j
                             break
@@ -232,6 +233,7 @@ class BtPanel: RelativeLayout {
                     if(nextIndex != -1){
                         (getChildAt(nextIndex) as BtEdit).requestFocus()
                     }
+                    return
                 }
             }
         }
