@@ -206,6 +206,10 @@ class PanelGridTest {
         val pano = ekran.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("MARMARA OTOGAZ", pano.primaryClip!!.getItemAt(0).text.toString())
         hucre(tablo, 3, 2).performLongClick()
+        menuSec(3)
+        val paylas = org.robolectric.Shadows.shadowOf(ekran).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("MARMARA OTOGAZ", paylas.getStringExtra(android.content.Intent.EXTRA_TEXT))
+        hucre(tablo, 3, 2).performLongClick()
         menuSec(1)
         assertEquals(18f, (hucre(tablo, 3, 2) as TextView).textSize / ekran.resources.displayMetrics.scaledDensity)
         VeriKaydetString("E", "Admin", ekran)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.obvatia.bitekmobil.KayitliVeriInt
@@ -48,6 +49,7 @@ class AnaMenuTest {
         val llAnaMenu = anaMenu.findViewById<LinearLayout>(R.id.llAnaMenu)
         bekle { llAnaMenu.childCount == 4 && !popup.isShowing }
         assertEquals(listOf(0, 1, 2, 3), (0 until 4).map { llAnaMenu.getChildAt(it).tag })
+        assertEquals("http://bayi.example/logo.png", shadowOf(anaMenu.findViewById<WebView>(R.id.wvBanner)).lastLoadedUrl)
     }
 
     @Test
