@@ -12,8 +12,6 @@ public class IndexAxisValueFormatter implements IAxisValueFormatter {
 
     public IndexAxisValueFormatter(Collection<String> values) { this.values = new ArrayList<>(values); }
 
-    public List<String> getValues() { return values; }
-
     @Override
     public String getFormattedValue(float value) {
         int index = Math.round(value);
