@@ -2,7 +2,8 @@
 // call: an HTTP server on loopback whose /Select decodes the compressed request values, runs the
 // SQL on an in-memory H2 database in SQL Server mode (schema and rows from stubs/sorgu.sql),
 // applies SET ROWCOUNT and SET NO_BROWSETABLE itself, and answers with dt, xmlSchema, errorCode,
-// errorDetail and KolonTip made from the real result. The decoded requests are kept in istekler.
+// errorDetail and KolonTip made from the real result. The decoded requests are kept in istekler;
+// gecikme holds each answer back that many milliseconds, as a slow service does.
 package stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -26,6 +27,7 @@ class SorguSunucu(sema: File = File("stubs/sorgu.sql")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val adres: String get() = "http://127.0.0.1:${server.address.port}"
     val istekler = ArrayList<Map<String, String>>()
+    var gecikme = 0L
 
     init {
         baglanti.createStatement().use { st ->
@@ -33,6 +35,7 @@ class SorguSunucu(sema: File = File("stubs/sorgu.sql")) : AutoCloseable {
                 .filter { it.isNotBlank() }.forEach { st.execute(it) }
         }
         server.createContext("/Select") { ex ->
+            Thread.sleep(gecikme)
             val govde = cevapla(ex.requestURI.rawQuery).toByteArray()
             ex.responseHeaders.add("Content-Type", "text/xml; charset=utf-8")
             ex.sendResponseHeaders(200, govde.size.toLong())

@@ -128,7 +128,7 @@ class BitekBt : ImageButton {
             if (btRunType == RunType.rfGuide.fieldType) { // btSQL doluysa ve bağlı BtEdit aktifse rehber açılır.
                 if (btSQL != ""){
 
-                    if (lookUpEdit is BtEdit){
+                    if (lookUpEditRef != -1 && lookUpEdit is BtEdit){
 
                         if ((lookUpEdit as BtEdit).isEnabled){
                             GuideOpen()

@@ -26,10 +26,10 @@ class BtCompression {
         val bufferSize =  compressed.size+1000
         val bais = ByteArrayInputStream(compressed)
         val gis = GZIPInputStream(bais,bufferSize)
-        val string = StringBuilder()
+        val string = ByteArrayOutputStream()
         val data = ByteArray(bufferSize)
         var bytesRead: Int
-        while (gis.read(data).also { bytesRead = it } != -1) string.append(String(data, 0, bytesRead))
+        while (gis.read(data).also { bytesRead = it } != -1) string.write(data, 0, bytesRead)
         gis.close()
         bais.close()
         return string.toString()

@@ -32,7 +32,7 @@ class BtQuery(private var dbName: String = "", private var context: Context){
     private val compression = BtCompression()
 
     var kolonListe = arrayListOf<String>()
-    var serviceCheck = true
+    @Volatile var serviceCheck = true
 
     var Text = ""
 
@@ -104,8 +104,8 @@ class BtQuery(private var dbName: String = "", private var context: Context){
             }else{
                 (context as Activity).runOnUiThread(Runnable {
                     BtMes("Hata", compression.decompress(Base64.decode(error.errorDetail, Base64.NO_PADDING)), context)
-                    serviceCheck = true
                 })
+                serviceCheck = true
             }
         }catch(e: Exception){
             e.printStackTrace()
@@ -155,8 +155,8 @@ class BtQuery(private var dbName: String = "", private var context: Context){
             }else{
                 (context as Activity).runOnUiThread(Runnable {
                     BtMes("Hata", compression.decompress(Base64.decode(error.errorDetail, Base64.NO_PADDING)), context)
-                    serviceCheck = true
                 })
+                serviceCheck = true
             }
         }catch(e: Exception){
             serviceCheck = true

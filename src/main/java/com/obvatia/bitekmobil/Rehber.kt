@@ -410,7 +410,9 @@ class Rehber : AppCompatActivity() {
         }
         catch (hata: Exception)
         {
-            ExceptYakala(this,"Rehber", this.errorSQL).ExceptTut(hata.message!!)
+            // The log query waits behind this task on AsyncTask's serial executor, so it is sent once this task ends.
+            runOnUiThread { pbRehber.visibility = View.INVISIBLE }
+            Thread { ExceptYakala(this,"Rehber", this.errorSQL).ExceptTut(hata.message!!) }.start()
         }
     }
 

@@ -17,6 +17,7 @@ import com.obvatia.bitekmobil.Rehber
 import com.obvatia.bitekmobil.VeriKaydetString
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,6 +96,14 @@ class SorguluKontrolTest {
         rehberdeSec(3)
         bekle { edit.text.toString() == "C003" }
         assertEquals("MARMARA OTOGAZ", edit.getKontrolEdit().text.toString())
+    }
+
+    @Test
+    fun bagliEditiOlmayanRehberDugmesiBirSeyYapmaz() {
+        val bt = BitekBt(ekran, nitelik(R.attr.BtRunFor to "5", R.attr.BtSQL to "SELECT KOD FROM CARI"))
+        ekran.setContentView(bt)
+        dokun(bt)
+        assertNull(shadowOf(ekran).nextStartedActivity)
     }
 
     @Test

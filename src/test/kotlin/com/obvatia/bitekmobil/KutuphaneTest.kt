@@ -165,7 +165,8 @@ class KutuphaneTest {
     @Test
     fun sikistirmaXmlVeKolonTipi() {
         val sikistirma = BtCompression()
-        val metin = "SELECT * FROM TABLO WHERE AD = 'Çağrı'"
+        // long enough that two-byte letters fall across the reader's chunks
+        val metin = "SELECT * FROM TABLO WHERE AD = '" + "Şükrü Çağlayan Öztürk, Iğdır; ".repeat(150) + "'"
         val paket = sikistirma.compress(metin)
         assertEquals(0, paket.length % 4)
         assertFalse(paket.contains("\n"))

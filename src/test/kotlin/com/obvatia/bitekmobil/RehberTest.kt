@@ -1,6 +1,8 @@
 package com.obvatia.bitekmobil
 
+import android.view.View
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
@@ -35,9 +37,9 @@ class RehberTest {
 
     private fun hucre(rehber: Rehber, satir: Int, kolon: Int) = (tablo(rehber).getChildAt(satir) as TableRow).getChildAt(kolon) as TextView
 
-    private fun rehberAc(webServis: Boolean, sorgu: String, anahtar: String): Rehber {
+    private fun rehberAc(webServis: Boolean, sorgu: String, anahtar: String, adres: String = sunucu.adres): Rehber {
         VeriKaydetBool(webServis, "RehberUseWebServis", app)
-        VeriKaydetString(sunucu.adres, "RehberWebServis", app)
+        VeriKaydetString(adres, "RehberWebServis", app)
         VeriKaydetString(sorgu, "RehberQuery", app)
         VeriKaydetString(anahtar, "KeyAlan", app)
         VeriKaydetString("Cari Rehberi", "RehberTitle", app)
@@ -79,6 +81,22 @@ class RehberTest {
         hucre(rehber, 1, 1).performClick()
         bekle { rehber.isFinishing }
         assertEquals("C003;MARMARA OTOGAZ", KayitliVeriString("RehberSonuc", app))
+    }
+
+    @Test
+    fun kapaliServisKaydedilirVeSonrakiSorguCevaplanir() {
+        VeriKaydetString(sunucu.adres, "CenterServiceURL", app)
+        val rehber = rehberAc(true, "SELECT KOD FROM CARI", "KOD", "http://127.0.0.1:9")
+        val ilerleme = rehber.findViewById<ProgressBar>(R.id.pbRehber)
+        bekle { ilerleme.visibility == View.INVISIBLE }
+        bekle { sunucu.baglanti.createStatement().executeQuery("SELECT COUNT(*) FROM TBLMOBILHATALOG").run { next(); getInt(1) } == 1 }
+        val sorgu = BtQuery(context = rehber)
+        sorgu.Text = "SELECT KOD FROM CARI"
+        sorgu.btUseWebServis = true
+        sorgu.centerServiceDB = true
+        sorgu.Open()
+        bekle { sorgu.serviceCheck }
+        assertEquals(5, sorgu.RecordCount())
     }
 
     @Test

@@ -105,6 +105,24 @@ class WebServisTest {
     }
 
     @Test
+    fun yavasServisteBeklemeBiter() {
+        sunucu.gecikme = 3000
+        val bekleyen = Thread { ExceptYakala(ekran, "Deneme").ExceptTut("Yavaş") }.apply { isDaemon = true; start() }
+        bekleyen.join(20000)
+        assertFalse(bekleyen.isAlive)
+    }
+
+    @Test
+    fun hataCevabindaArayuzBekleseDeBeklemeBiter() {
+        sunucu.baglanti.createStatement().execute("DROP TABLE TBLMOBILHATALOG")
+        // the UI thread (this test's) is held in join, as it is when ExceptTut runs on it
+        val bekleyen = Thread { ExceptYakala(ekran, "Deneme").ExceptTut("Kayıt yok") }.apply { isDaemon = true; start() }
+        bekleyen.join(8000)
+        assertFalse(bekleyen.isAlive)
+        bekle { btMesBasligi() == "Hata" }
+    }
+
+    @Test
     fun yakalanmayanHataKaydedilirVeSurecSonlanir() {
         val yakala = ExceptYakala(ekran, "Deneme")
         assertSame(yakala, Thread.getDefaultUncaughtExceptionHandler())
