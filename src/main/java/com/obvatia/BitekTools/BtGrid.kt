@@ -104,6 +104,7 @@ public class BtGrid : LinearLayout {
             // Both page buttons hide until Open finishes, so another tap cannot change sayfaNo
             // while a page is being built. Open makes them visible again as needed.
             sayfaNo++
+            refresh = true
             pbBtGrid.visibility = View.VISIBLE
             tlBtGrid.visibility = View.INVISIBLE
             btnBtGridSag.visibility = View.INVISIBLE
@@ -112,6 +113,7 @@ public class BtGrid : LinearLayout {
         }
         btnBtGridSol.setOnClickListener {
             sayfaNo--
+            refresh = true
             pbBtGrid.visibility = View.VISIBLE
             tlBtGrid.visibility = View.INVISIBLE
             btnBtGridSag.visibility = View.INVISIBLE
@@ -209,7 +211,7 @@ public class BtGrid : LinearLayout {
                 fqr.centerServiceDB = centerServiceDB
 
                 if (baslikSorguList.size != 0) {
-                    fqr.kolonListe = baslikSorguList
+                    fqr.kolonListe = ArrayList(baslikSorguList)
                 }
                 fqr.Open()
                 // Wait until the query service has answered
@@ -242,6 +244,8 @@ public class BtGrid : LinearLayout {
                         fqr.Next()
                     }
                     setDataSet(d2)
+                } else {
+                    setDataSet(ArrayList())
                 }
             }
             refresh = false
@@ -445,7 +449,7 @@ public class BtGrid : LinearLayout {
                                             lbl2.setGravity(Gravity.RIGHT)
                                         }
                                         1 -> {
-                                            if (veri == "null") {
+                                            if (veri == "null" || veri.isEmpty()) {
                                                 lbl2.setText("")
                                             } else {
                                                 // Only the part before 'T' is kept and passed to
@@ -672,7 +676,7 @@ public class BtGrid : LinearLayout {
                     // The right button appears only while rows remain past this page. For example,
                     // 120 rows at 50 per page on page 1 gives 100 < 120, so the button stays
                     // visible.
-                    if (((sayfaNo + 1) * KayitliVeriInt("MaksimumRaporSatir", context)) < dataSet2.size) {
+                    if (maxSatir < dataSet2.size) {
                         btnBtGridSag.visibility = View.VISIBLE
                     } else {
                         btnBtGridSag.visibility = View.INVISIBLE

@@ -141,7 +141,7 @@ class PanelGridTest {
         grid.setKolonTipList(BtXML().BtXmlParse("<K><BAKIYE>Decimal</BAKIYE><TARIH>DateTime</TARIH></K>"))
         val satirlar = listOf(
             listOf("C001", "ANADOLU GAZ", "1234.5", "2020-03-15T10:20:00"), listOf("C002", "EGE AKARYAKIT", "0", "2021-11-02T08:00:00"),
-            listOf("C003", "MARMARA OTOGAZ", "98765.25", "2019-01-31T17:45:00"), listOf("C004", "KARADENIZ", "null", "null"),
+            listOf("C003", "MARMARA OTOGAZ", "98765.25", "2019-01-31T17:45:00"), listOf("C004", "KARADENIZ", "null", ""),
             listOf("C005", "AKDENIZ", "15.75", "2022-07-09T12:00:00"))
         grid.setDataSet(ArrayList(satirlar.map { s -> BtGrid.Table().apply { listOf("KOD", "UNVAN", "BAKIYE", "TARIH").forEachIndexed { i, k -> veriler[k] = s[i] } } }))
         grid.lblKayitAdet = BtLabel(ekran)
@@ -167,7 +167,7 @@ class PanelGridTest {
         assertEquals(View.VISIBLE to View.INVISIBLE, sag.visibility to sol.visibility)
         sag.performClick()
         bekle { tablo.childCount == 3 && sol.visibility == View.VISIBLE }
-        // cells are cut at 13 characters; an empty number shows 0,00, an empty date nothing
+        // cells are cut at 13 characters; a "null" number shows 0,00
         assertEquals(listOf("3", "C003", "MARMARA OTOGA", "98.765,25", "31.01.2019"), satir(tablo, 1))
         assertEquals(listOf("4", "C004", "KARADENIZ", "0,00", ""), satir(tablo, 2))
         sag.performClick()
@@ -178,6 +178,16 @@ class PanelGridTest {
         assertEquals("C004", satir(tablo, 1)[1])
         grid.Clear()
         assertEquals(0 to 0, tablo.childCount to grid.RecordCount())
+    }
+
+    @Test
+    fun sayfasizGridVeTarihiOlmayanSatir() {
+        val (grid, tablo) = grid()
+        grid.Open()
+        // with no stored page size every row is on page 0; an empty date shows empty
+        bekle { tablo.childCount == 6 && tablo.visibility == View.VISIBLE }
+        assertEquals(listOf("4", "C004", "KARADENIZ", "0,00", ""), satir(tablo, 4))
+        assertEquals(View.INVISIBLE, ekran.findViewById<View>(R.id.btnBtGridSag).visibility)
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TableLayout
 import android.widget.TableRow
@@ -14,6 +16,7 @@ import com.obvatia.bitekmobil.KayitliVeriBool
 import com.obvatia.bitekmobil.KayitliVeriString
 import com.obvatia.bitekmobil.R
 import com.obvatia.bitekmobil.Rehber
+import com.obvatia.bitekmobil.VeriKaydetInt
 import com.obvatia.bitekmobil.VeriKaydetString
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -148,23 +151,63 @@ class SorguluKontrolTest {
         assertEquals("'C003'", combo.SQLText())
     }
 
-    @Test
-    fun gridSorgusuSayiVeTarihKolonlariyla() {
+    /** A grid that runs its own query on the stand-in, opened once and drawn. */
+    private fun sorguluGrid(vararg sql: String): Pair<BtGrid, TableLayout> {
         ekran.setContentView(R.layout.activity_rehber)
         val grid = ekran.findViewById<BtGrid>(R.id.grdRehber)
         grid.btRun = true
         grid.btUseWebServis = true
-        grid.BtSQL.Add("SELECT KOD, BAKIYE, KAYIT_TARIHI FROM CARI ")
-        grid.BtSQL.Add("ORDER BY KOD")
+        sql.forEach { grid.BtSQL.Add(it) }
         grid.lblKayitAdet = BtLabel(ekran)
         grid.Open()
         val tablo = ekran.findViewById<TableLayout>(R.id.tlBtGrid)
-        bekle { tablo.childCount == 6 }
-        val satir = { i: Int -> (tablo.getChildAt(i) as TableRow).let { r -> (0 until r.childCount).map { (r.getChildAt(it) as TextView).text.toString() } } }
-        assertEquals(listOf("", "Kod", "Bakiye", "Kayit tarihi"), satir(0))
-        assertEquals(listOf("1", "C001", "1.234,50", "15.03.2020"), satir(1))
-        assertEquals(listOf("2", "C002", "", "02.11.2021"), satir(2))
-        assertEquals(listOf("4", "C004", "0,00", ""), satir(4))
+        bekle { tablo.visibility == View.VISIBLE }
+        return grid to tablo
+    }
+
+    private fun satir(tablo: TableLayout, i: Int) = (tablo.getChildAt(i) as TableRow).let { r -> (0 until r.childCount).map { (r.getChildAt(it) as TextView).text.toString() } }
+
+    @Test
+    fun gridSorgusuSayiVeTarihKolonlariyla() {
+        val (grid, tablo) = sorguluGrid("SELECT KOD, BAKIYE, KAYIT_TARIHI FROM CARI ", "ORDER BY KOD")
+        assertEquals(6, tablo.childCount)
+        assertEquals(listOf("", "Kod", "Bakiye", "Kayit tarihi"), satir(tablo, 0))
+        assertEquals(listOf("1", "C001", "1.234,50", "15.03.2020"), satir(tablo, 1))
+        assertEquals(listOf("2", "C002", "", "02.11.2021"), satir(tablo, 2))
+        assertEquals(listOf("4", "C004", "0,00", ""), satir(tablo, 4))
         assertEquals("5 Kayıt", grid.lblKayitAdet!!.text.toString())
+    }
+
+    @Test
+    fun sorguluGridSayfalariYuklenenSatirlardan() {
+        VeriKaydetInt(2, "MaksimumRaporSatir", ekran)
+        val (_, tablo) = sorguluGrid("SELECT KOD FROM CARI ORDER BY KOD")
+        ekran.findViewById<Button>(R.id.btnBtGridSag).performClick()
+        bekle { tablo.visibility == View.VISIBLE }
+        assertEquals(listOf("3", "C003"), satir(tablo, 1))
+        assertEquals(1, sunucu.istekler.size)
+    }
+
+    @Test
+    fun ikinciOpenKolonlariKorur() {
+        val (grid, tablo) = sorguluGrid("SELECT KOD, UNVAN FROM CARI ORDER BY KOD")
+        grid.setOnCellClickListener(object : BtGrid.onCellClickListener { override fun BtGridCellClick() {} })
+        grid.Open()
+        bekle { sunucu.istekler.size == 2 && tablo.visibility == View.VISIBLE }
+        assertEquals(1, grid.RefreshData("MARMARA"))
+        bekle { tablo.visibility == View.VISIBLE }
+        assertEquals(listOf("1", "C003", "MARMARA OTOGA"), satir(tablo, 1))
+        (tablo.getChildAt(1) as TableRow).getChildAt(1).performClick()
+        assertEquals("C003|MARMARA OTOGAZ", grid.clickedCellAllText)
+    }
+
+    @Test
+    fun kayitBulunmayanSorguEskiSatirlariBirakmaz() {
+        val (grid, tablo) = sorguluGrid("SELECT KOD FROM CARI")
+        grid.BtSQL.Add(" WHERE KOD = 'YOK'")
+        grid.Open()
+        bekle { grid.lblKayitAdet!!.text.toString() == "0 Kayıt" }
+        assertEquals(0, tablo.childCount)
+        assertEquals(View.VISIBLE, ekran.findViewById<View>(R.id.lblKayitBulunamadi).visibility)
     }
 }
