@@ -103,6 +103,7 @@ class BtPanel: RelativeLayout {
                             topMarginSum += DpToPx(16f,context)
                             continue
                         }
+                        if(labels[j].getFocusControlRef() == -1) continue
 
                         if(labels[j].getFocusControl() is BtEdit || labels[j].getFocusControl() is BtComboBox || labels[j].getFocusControl() is BtCheck){
                             topMarginSum += DpToPx(25f,context)

@@ -56,6 +56,12 @@ class BtSearch : LinearLayout {
         }
 
 
+        // In button mode a tap on the button takes the typed text and notifies the listener.
+        btnAra.setOnClickListener {
+            lastText = searchView.query.toString()
+            mListener?.BtSearchChangeListener()
+        }
+
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
             override fun onQueryTextChange(newText: String?): Boolean {

@@ -198,14 +198,17 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                 // 0 is SCROLL_STATE_IDLE, so this only reacts while the list is moving.
                 if(p1 != 0)
                 {
-                    // Scrolling down (last visible row grew) collapses the filter to 1x1 dp.
-                    // Scrolling up restores it with 8 dp side and top margins.
+                    // Scrolling down (last visible row grew) collapses the filter to 1x1 dp and shows the arrow.
+                    // Scrolling up restores it with 8 dp side and top margins and collapses the arrow.
                     if(findViewById<ListView>(R.id.lvBayiler).getLastVisiblePosition() > lastVisible && isShow) {
                         val lp = LinearLayout.LayoutParams(
                             DpToPx(1f, this@Bayiler.applicationContext),
                             DpToPx(1f, this@Bayiler.applicationContext)
                         )
                         findViewById<LinearLayout>(R.id.llFiltre).layoutParams = lp
+                        val okLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                        okLp.gravity = Gravity.CENTER_HORIZONTAL
+                        findViewById<ImageView>(R.id.ivDownArrow).layoutParams = okLp
                         isShow = false
                     }
                     if(findViewById<ListView>(R.id.lvBayiler).getLastVisiblePosition() < lastVisible && !isShow) {
@@ -215,6 +218,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                         )
                         lp.setMargins(DpToPx(8f, this@Bayiler.applicationContext), DpToPx(8f, this@Bayiler.applicationContext), DpToPx(8f, this@Bayiler.applicationContext), DpToPx(0f, this@Bayiler.applicationContext))
                         findViewById<LinearLayout>(R.id.llFiltre).layoutParams = lp
+                        findViewById<ImageView>(R.id.ivDownArrow).layoutParams = LinearLayout.LayoutParams(DpToPx(1f, this@Bayiler.applicationContext), DpToPx(1f, this@Bayiler.applicationContext))
                         isShow = true
                     }
                     lastVisible = findViewById<ListView>(R.id.lvBayiler).getLastVisiblePosition()

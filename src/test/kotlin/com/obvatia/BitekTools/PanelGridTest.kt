@@ -80,6 +80,20 @@ class PanelGridTest {
     }
 
     @Test
+    fun odakKontroluOlmayanEtiketYerTutmaz() {
+        val panel = BtPanel(ekran)
+        val edit = BtEdit(ekran).apply { id = 41 }
+        val not = etiket(0, 0, null)
+        val a = etiket(1, 0, edit)
+        for (v in listOf(not, a, edit)) panel.addView(v, RelativeLayout.LayoutParams(100, 40))
+        ekran.setContentView(panel)
+        bekle { true }
+        ciz(panel)
+        ciz(panel)
+        assertEquals(listOf(16, 16), listOf(not, a).map { (it.layoutParams as RelativeLayout.LayoutParams).topMargin })
+    }
+
+    @Test
     fun panelDegerTemizlemeZorunluAlanOdakVeEtkinlik() {
         val panel = BtPanel(ekran)
         val e1 = BtEdit(ekran, nitelik(R.attr.BtCancellIsNull to "true", R.attr.BtCaption to "Ünvan", R.attr.BtTag to "7"))
@@ -248,6 +262,8 @@ class PanelGridTest {
         kutu.setQuery("izm", false)
         assertEquals("ank" to 1, arama.lastText to cagri)
         assertEquals("izm", arama.getText())
+        ekran.findViewById<View>(R.id.btnAra).performClick()
+        assertEquals("izm" to 2, arama.lastText to cagri)
     }
 
     @Test

@@ -228,6 +228,8 @@ class BayilerTest {
         val bayiler = bayilerAc()
         val lv = liste(bayiler)
         val llFiltre = bayiler.findViewById<LinearLayout>(R.id.llFiltre)
+        val ok = bayiler.findViewById<View>(R.id.ivDownArrow)
+        val birDp = com.obvatia.bitekmobil.DpToPx(1f, bayiler)
         val kaydir = { satir: Int ->
             lv.layoutParams.height = 40
             lv.setSelection(satir)
@@ -235,13 +237,14 @@ class BayilerTest {
             lv.layout(0, 0, 480, 40)
             shadowOf(lv).onScrollListener.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
         }
+        assertEquals(birDp, ok.layoutParams.height)
         kaydir(2)
-        assertEquals(com.obvatia.bitekmobil.DpToPx(1f, bayiler), llFiltre.layoutParams.height)
+        assertEquals(birDp to LinearLayout.LayoutParams.WRAP_CONTENT, llFiltre.layoutParams.height to ok.layoutParams.height)
         kaydir(0)
-        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, llFiltre.layoutParams.height)
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT to birDp, llFiltre.layoutParams.height to ok.layoutParams.height)
         kaydir(2)
-        bayiler.ivDownArrowClicked(bayiler.findViewById(R.id.ivDownArrow))
-        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, llFiltre.layoutParams.height)
+        ok.performClick()
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT to birDp, llFiltre.layoutParams.height to ok.layoutParams.height)
         assertEquals(com.obvatia.bitekmobil.DpToPx(8f, bayiler), (llFiltre.layoutParams as LinearLayout.LayoutParams).topMargin)
     }
 }
