@@ -171,7 +171,7 @@ class PanelGridTest {
         VeriKaydetInt(2, "MaksimumRaporSatir", ekran)
         val (grid, tablo) = grid()
         grid.Open()
-        bekle { tablo.childCount == 3 }
+        bekle { tablo.childCount == 3 && tablo.visibility == View.VISIBLE }
         assertEquals(listOf("", "Kod", "Ünvan", "Bakiye", "Tarih"), satir(tablo, 0))
         assertEquals(listOf("1", "C001", "ANADOLU GAZ", "1.234,50", "15.03.2020"), satir(tablo, 1))
         assertEquals(listOf("2", "C002", "EGE AKARYAKIT", "", "02.11.2021"), satir(tablo, 2))
@@ -188,7 +188,7 @@ class PanelGridTest {
         bekle { tablo.childCount == 2 && sol.visibility == View.VISIBLE }
         assertEquals(View.INVISIBLE, sag.visibility)
         assertEquals(2, grid.RefreshData("DENIZ"))
-        bekle { tablo.childCount == 3 }
+        bekle { tablo.childCount == 3 && tablo.visibility == View.VISIBLE }
         assertEquals("C004", satir(tablo, 1)[1])
         grid.Clear()
         assertEquals(0 to 0, tablo.childCount to grid.RecordCount())

@@ -159,10 +159,16 @@ class SorguluKontrolTest {
         grid.btUseWebServis = true
         sql.forEach { grid.BtSQL.Add(it) }
         grid.lblKayitAdet = BtLabel(ekran)
-        grid.Open()
         val tablo = ekran.findViewById<TableLayout>(R.id.tlBtGrid)
-        bekle { tablo.visibility == View.VISIBLE }
+        ac(grid, tablo)
         return grid to tablo
+    }
+
+    /** Opens the grid and waits for its count, posted after the grid hid its table, then for the drawn table. */
+    private fun ac(grid: BtGrid, tablo: TableLayout) {
+        grid.lblKayitAdet!!.text = ""
+        grid.Open()
+        bekle { grid.lblKayitAdet!!.text.isNotEmpty() && tablo.visibility == View.VISIBLE }
     }
 
     private fun satir(tablo: TableLayout, i: Int) = (tablo.getChildAt(i) as TableRow).let { r -> (0 until r.childCount).map { (r.getChildAt(it) as TextView).text.toString() } }
@@ -192,8 +198,7 @@ class SorguluKontrolTest {
     fun ikinciOpenKolonlariKorur() {
         val (grid, tablo) = sorguluGrid("SELECT KOD, UNVAN FROM CARI ORDER BY KOD")
         grid.setOnCellClickListener(object : BtGrid.onCellClickListener { override fun BtGridCellClick() {} })
-        grid.Open()
-        bekle { sunucu.istekler.size == 2 && tablo.visibility == View.VISIBLE }
+        ac(grid, tablo)
         assertEquals(1, grid.RefreshData("MARMARA"))
         bekle { tablo.visibility == View.VISIBLE }
         assertEquals(listOf("1", "C003", "MARMARA OTOGA"), satir(tablo, 1))
