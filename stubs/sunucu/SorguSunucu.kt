@@ -69,6 +69,8 @@ class SorguSunucu(sema: File = File("stubs/sorgu.sql")) : AutoCloseable {
 
     /** The answer; a numbered tag stands for the tag at that index of the '&' schema list. */
     private fun yanit(kod: String, hata: String, rs: ResultSet?): String {
+        // An error answer carries its code and detail, and no data.
+        if (kod != "0") return "<Sonuc><dt></dt><xmlSchema></xmlSchema><errorCode>$kod</errorCode><errorDetail>${paketle(hata)}</errorDetail><KolonTip></KolonTip></Sonuc>"
         val kolonlar = if (rs == null) emptyList() else (1..rs.metaData.columnCount).map { rs.metaData.getColumnLabel(it) }
         val etiketler = if (rs == null) listOf("NewDataSet", "/NewDataSet")
         else listOf("NewDataSet", "Table") + kolonlar + kolonlar.map { "/$it" } + listOf("/Table", "/NewDataSet")

@@ -233,7 +233,7 @@ fun PDFOlustur(pdfString:String,pdfAdi:String, pdfBaslik:String){
             file.mkdirs()
 
         var fullPath:File = File(file.absolutePath,pdfAdi+".pdf")
-        pdfSayfa.writeTo(FileOutputStream(fullPath))
+        FileOutputStream(fullPath).use { pdfSayfa.writeTo(it) }
         pdfSayfa.close()
     }
     catch (e:Exception){
@@ -401,7 +401,7 @@ fun DetayKelimeKontrol(string: String,kolonTipDataSet:BtXML.Table): Int{
 fun AyBasTarih(ay: Int, yil: Int): String {
     var cal = Calendar.getInstance()
     cal.set(yil, ay - 1, 1)
-    cal.set(Calendar.DAY_OF_MONTH, cal.getFirstDayOfWeek() - 1)
+    cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH))
     val sdf = SimpleDateFormat("MM.dd.yyyy")
     return sdf.format(cal.getTime())
 }

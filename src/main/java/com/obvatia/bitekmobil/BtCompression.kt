@@ -23,6 +23,8 @@ class BtCompression {
 
     @Throws(IOException::class)
     fun decompress(compressed: ByteArray): String {
+        // An empty payload, as an error answer's dt is, holds no text.
+        if (compressed.isEmpty()) return ""
         val bufferSize =  compressed.size+1000
         val bais = ByteArrayInputStream(compressed)
         val gis = GZIPInputStream(bais,bufferSize)

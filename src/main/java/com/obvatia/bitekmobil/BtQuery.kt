@@ -353,7 +353,7 @@ class BtQuery(private var dbName: String = "", private var context: Context){
     fun Next(): Boolean{
         if (btUseWebServis){
             useWebServisIndex++
-            if (useWebServisIndex==newDataSet.size){
+            if (useWebServisIndex>=newDataSet.size){
                 useWebServisIndex = newDataSet.size-1
                 return false
             }else{

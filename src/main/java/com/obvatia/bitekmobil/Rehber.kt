@@ -168,9 +168,10 @@ class Rehber : AppCompatActivity() {
                     if(kolonListe.size == 0) qry = defQRY
                     else
                     {
-                        if(defQRY.StringArama("WHERE"))
+                        if(defQRY.contains("WHERE", ignoreCase = true))
                         {
-                            val wherePos = defQRY.StringPos("WHERE")
+                            val wherePos = defQRY.indexOf("WHERE", ignoreCase = true)
+                            val whereSonu = CumleSonu(defQRY, wherePos)
                             qry = defQRY
                             var injection = ""
 
@@ -185,7 +186,8 @@ class Rehber : AppCompatActivity() {
                             qry =""
                             for(queryIndex in 0 until defQRY.length)
                             {
-                                if(queryIndex == wherePos + 5)qry += " ($injection) AND"
+                                if(queryIndex == wherePos + 5)qry += " ($injection) AND ("
+                                if(queryIndex == whereSonu)qry += ") "
                                 qry += defQRY[queryIndex]
                             }
 
@@ -210,7 +212,7 @@ class Rehber : AppCompatActivity() {
                             var si = 0
                             for (index in 0 until defQRY.length)
                             {
-                                if (defQRY[index] == FROM[si])
+                                if (defQRY[index].uppercaseChar() == FROM[si])
                                 {
                                     if(si == 0)posFROM = index
                                     si++
@@ -226,6 +228,7 @@ class Rehber : AppCompatActivity() {
 
                             var whereVar = false
                             var sqlWrite = false
+                            val fromSonu = CumleSonu(defQRY, fromPosArray[fromPosArray.size - 1])
 
                             for (start in fromPosArray[fromPosArray.size - 1] + FROM.length + 1 until defQRY.length)
                             {
@@ -236,15 +239,15 @@ class Rehber : AppCompatActivity() {
                                         sqlWrite = true
                                     }
 
-                                    if (sqlWrite && defQRY[start] != ' ')
+                                    if (sqlWrite && start != fromSonu)
                                     {
 
                                         qry += defQRY[start]
                                     }
 
-                                    else if (sqlWrite && defQRY[start] == ' ')
+                                    else if (sqlWrite && start == fromSonu)
                                     {
-                                        qry +=  " WHERE ($injection) "
+                                        qry +=  "WHERE ($injection) " + defQRY[start]
                                         whereVar = true
                                     }
                                 }
@@ -380,13 +383,12 @@ class Rehber : AppCompatActivity() {
                         basliklar.add(BtFirstUp(KarakterDegistir(i, '_', ' ')))
                     }
 
-                    grdRehber.setBaslikSorguList(kolonListe)
-                    grdRehber.setBaslikTextList(basliklar)
-                    grdRehber.setKolonTipList(kolonTipDataSet)
-                    grdRehber.setDataSet(newData)
-                    grdRehber.Open()
-
                     runOnUiThread(java.lang.Runnable {
+                        grdRehber.setBaslikSorguList(kolonListe)
+                        grdRehber.setBaslikTextList(basliklar)
+                        grdRehber.setKolonTipList(kolonTipDataSet)
+                        grdRehber.setDataSet(newData)
+                        grdRehber.Open()
                         tvKayitAdetRehber.text = "${newDataSet.size} Kayıt"
 
                         pbRehber.visibility = View.INVISIBLE
@@ -412,9 +414,13 @@ class Rehber : AppCompatActivity() {
         {
             // The log query waits behind this task on AsyncTask's serial executor, so it is sent once this task ends.
             runOnUiThread { pbRehber.visibility = View.INVISIBLE }
-            Thread { ExceptYakala(this,"Rehber", this.errorSQL).ExceptTut(hata.message!!) }.start()
+            Thread { ExceptYakala(this,"Rehber", this.errorSQL).ExceptTut(hata.message ?: hata.toString()) }.start()
         }
     }
+
+    // Where the clause that starts at bas ends: at GROUP BY, HAVING, ORDER BY or the wrapping SET ROWCOUNT 0.
+    private fun CumleSonu(sorgu: String, bas: Int): Int =
+        listOf("GROUP BY", "HAVING", "ORDER BY", "SET ROWCOUNT 0").map { sorgu.indexOf(it, bas, ignoreCase = true) }.filter { it >= 0 }.minOrNull() ?: sorgu.length
 
     internal fun XmlParse(xmlString: String) {
         val factory = XmlPullParserFactory.newInstance()

@@ -58,6 +58,9 @@ class KutuphaneTest {
         assertEquals("01.01.1900", TarihDuzenle("15/03/2020", "01.01.1900"))
         assertEquals("15.03.2020 10:20", TarihSaatDuzenle("2020-03-15 10:20"))
         assertEquals("03.01.2020", AyBasTarih(3, 2020))
+        Locale.setDefault(Locale.US) // weeks start on Sunday
+        assertEquals("03.01.2020", AyBasTarih(3, 2020))
+        Locale.setDefault(Locale("tr", "TR"))
         assertEquals("02.29.2024", AySonGun(2, 2024))
         assertEquals("02.28.2023", AySonGun(2, 2023))
         val gun = { s: String -> Calendar.getInstance().apply { time = SimpleDateFormat("MM.dd.yyyy").parse(s)!! } }

@@ -72,15 +72,26 @@ class RehberTest {
 
     @Test
     fun whereIcerenSorguVeBirdenCokAnahtar() {
-        val rehber = rehberAc(true, "SELECT KOD, UNVAN FROM CARI WHERE BAKIYE > 10 ORDER BY KOD", "KOD;UNVAN")
+        val rehber = rehberAc(true, "SELECT KOD, UNVAN FROM CARI WHERE BAKIYE > 10 OR IL = 'IZMIR' ORDER BY KOD", "KOD;UNVAN")
         val kayitAdet = rehber.findViewById<TextView>(R.id.tvKayitAdetRehber)
-        bekle { kayitAdet.text.toString() == "3 Kayıt" && tablo(rehber).childCount == 4 }
+        bekle { kayitAdet.text.toString() == "4 Kayıt" && tablo(rehber).childCount == 5 }
         rehber.findViewById<EditText>(R.id.etRehberAra).setText("MARMARA")
         rehber.findViewById<TextView>(R.id.btnRehberAra).performClick()
         bekle { kayitAdet.text.toString() == "1 Kayıt" && tablo(rehber).childCount == 2 }
         hucre(rehber, 1, 1).performClick()
         bekle { rehber.isFinishing }
         assertEquals("C003;MARMARA OTOGAZ", KayitliVeriString("RehberSonuc", app))
+    }
+
+    @Test
+    fun kucukHarfliVeTakmaAdliSorguAranir() {
+        val rehber = rehberAc(true, "select c.KOD, c.UNVAN from CARI c order by c.KOD", "KOD")
+        val kayitAdet = rehber.findViewById<TextView>(R.id.tvKayitAdetRehber)
+        bekle { kayitAdet.text.toString() == "5 Kayıt" }
+        rehber.findViewById<EditText>(R.id.etRehberAra).setText("EGE")
+        rehber.findViewById<TextView>(R.id.btnRehberAra).performClick()
+        bekle { kayitAdet.text.toString() == "1 Kayıt" && tablo(rehber).childCount == 2 }
+        assertEquals("C002", hucre(rehber, 1, 1).text.toString())
     }
 
     @Test
