@@ -207,7 +207,9 @@ class BitekBt : ImageButton {
                 params.topMargin = (eParams.topMargin + (lookUpEdit.layoutParams.height - layoutParams.height))
                 params.leftMargin = eParams.leftMargin + eParams.width
 
-                layoutParams = params
+                // New params ask for another layout and draw, so they are set only when the place changes.
+                val eski = layoutParams as RelativeLayout.LayoutParams
+                if (eski.topMargin != params.topMargin || eski.leftMargin != params.leftMargin) layoutParams = params
 
 
 

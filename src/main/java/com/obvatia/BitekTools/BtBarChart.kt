@@ -49,7 +49,7 @@ class BtBarChart : BarChart {
                 attrs, R.styleable.BtBarChart, defStyleAttr, 0)
 
         try {
-            btTag = a.getInteger(R.styleable.BtPieChart_BtTag, -1)
+            btTag = a.getInteger(R.styleable.BtBarChart_BtTag, -1)
 
 
             this.setOnLongClickListener {

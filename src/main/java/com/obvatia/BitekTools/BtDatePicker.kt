@@ -26,6 +26,8 @@ class  BtDatePicker : LinearLayout {
 
     constructor(context: Context) : super(context) {
         init(context, null ,0)
+        // Built in code, no layout inflates this view, so its children are wired here.
+        onFinishInflate()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -62,8 +64,8 @@ class  BtDatePicker : LinearLayout {
     private lateinit var  tarih :CalendarView
 
     /**
-     * The children are looked up and wired here, so tarih and the listeners exist only once this
-     * view has itself been inflated from a layout.
+     * The children are looked up and wired here, once this view has been inflated from a layout
+     * or, built in code, by its constructor.
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -171,8 +173,9 @@ class  BtDatePicker : LinearLayout {
         val tarih = BtDelimitter(tarihStr, '/')
         val  date = Calendar.getInstance()
         date.set(tarih[2].toInt(), tarih[1].toInt() - 1, tarih[0].toInt())
-        // This only moves the calendar. This method writes nothing under "Tarih".
+        // The calendar moves and the date is stored under "Tarih", as a chosen date is.
         this.tarih.setDate(date.timeInMillis, true, true)
+        VeriKaydetString(SimpleDateFormat("dd/MM/yyyy").format(date.time), "Tarih", context)
     }
 
     /**

@@ -137,6 +137,8 @@ class BtEdit : android.widget.EditText {
 
     //-----------------------------------------------------------------------------------------------------------
     private fun Setup() {
+        // A focus listener belongs to the type that set it; the new type sets its own below.
+        setOnFocusChangeListener(null)
         if (btTypeOfField == FieldType.taString.fieldType) {
 
             if (btReportType == ReportType.rftPhone.fieldType||btReportType == ReportType.rftQuery.fieldType) {
@@ -150,13 +152,13 @@ class BtEdit : android.widget.EditText {
                 this.filters = FilterArray.filterNotNull().toTypedArray()
                 inputType = InputType.TYPE_CLASS_NUMBER
             } else if (btReportType == ReportType.rftEMail.fieldType) {
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             } else {
                 inputType = InputType.TYPE_CLASS_TEXT
             }
 
         } else if (btTypeOfField == FieldType.taFloat.fieldType) {
-            inputType = InputType.TYPE_CLASS_NUMBER
+            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
             // A Fiyat field shows "0,00", with a comma decimal, when focused while empty.
             if (btDecimalType == DecimalType.dtFiyat.fieldType) {   // Fiyat ise
@@ -279,7 +281,7 @@ class BtEdit : android.widget.EditText {
         } else if (btTypeOfField == FieldType.taTime.fieldType) {
             inputType = InputType.TYPE_NULL
         } else if (btTypeOfField == FieldType.taShortTime.fieldType) {
-            inputType = InputType.TYPE_DATETIME_VARIATION_TIME
+            inputType = InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_TIME
         } else if (btTypeOfField == FieldType.taMultiLine.fieldType) {
             gravity = Gravity.TOP
             isSingleLine = false
@@ -589,6 +591,9 @@ class BtEdit : android.widget.EditText {
         } else if (btTypeOfField == FieldType.taDate.fieldType) {
             val Dizi = BtDelimitter(this.text.toString(), '/')
             Trnk(Dizi[1] + "." + Dizi[0] + "." + Dizi[2])
+        } else if (btTypeOfField == FieldType.taFloat.fieldType) {
+            // SQL takes the number with a '.' decimal and no thousands separator: "1.234,50" gives 1234.50
+            KarakterDegistir(TekKarakterCikar(this.text.toString(), '.'), ',', '.')
         } else {
             this.text.toString()
         }

@@ -43,6 +43,8 @@ public class BtGrid : LinearLayout {
     private var dataSet = arrayListOf<Table>()
     internal var dataSet2 = arrayListOf<Table>()
     internal var lblList = arrayListOf<BtLabel>()
+    // Open's worker holds it while it reads the rows; whoever changes them waits for it.
+    private val kilit = Any()
     internal var sayfaNo: Int = 0
     internal var gridColumns: Boolean = false
     internal var refresh: Boolean = false
@@ -146,11 +148,13 @@ public class BtGrid : LinearLayout {
      * Table objects, not copies.
      */
     public fun setDataSet(dataSet: ArrayList<Table>) {
-        this.dataSet = dataSet
-        dataSet2.clear()
-        sayfaNo = 0
-        for (i in 0..dataSet.size - 1) {
-            dataSet2.add(dataSet[i])
+        synchronized(kilit) {
+            this.dataSet = dataSet
+            dataSet2.clear()
+            sayfaNo = 0
+            for (i in 0..dataSet.size - 1) {
+                dataSet2.add(dataSet[i])
+            }
         }
     }
 
@@ -160,24 +164,26 @@ public class BtGrid : LinearLayout {
      * before Open starts its thread, so this count is final.
      */
     public fun RefreshData(araStr: String = ""): Int {
-        refresh = true
-        dataSet2.clear()
-        if (araStr.length == 0) {
-            for (i in 0..dataSet.size - 1) {
-                dataSet2.add(dataSet[i])
-            }
-        } else {
-            for (i in 0..dataSet.size - 1) {
-                for ((key, value) in dataSet[i].veriler) {
-                    if (StringArama(dataSet[i].veriler[key].toString(), araStr)) {
-                        dataSet2.add(dataSet[i])
-                        // A row is added once even when several of its columns match.
-                        break
+        synchronized(kilit) {
+            refresh = true
+            dataSet2.clear()
+            if (araStr.length == 0) {
+                for (i in 0..dataSet.size - 1) {
+                    dataSet2.add(dataSet[i])
+                }
+            } else {
+                for (i in 0..dataSet.size - 1) {
+                    for ((key, value) in dataSet[i].veriler) {
+                        if (StringArama(dataSet[i].veriler[key].toString(), araStr)) {
+                            dataSet2.add(dataSet[i])
+                            // A row is added once even when several of its columns match.
+                            break
+                        }
                     }
                 }
             }
+            sayfaNo = 0
         }
-        sayfaNo = 0
         btnBtGridSag.visibility = View.INVISIBLE
         btnBtGridSol.visibility = View.INVISIBLE
         pbBtGrid.visibility = View.VISIBLE
@@ -194,7 +200,8 @@ public class BtGrid : LinearLayout {
         // The grid is built on a worker thread. Every change to views already in the window is
         // posted to the UI thread with runOnUiThread. The cast requires this view to live in an
         // Activity context; any other context throws ClassCastException.
-        val th = Thread(Runnable {
+        // One worker at a time builds the table, and the rows stay as they are while it does.
+        val th = Thread(Runnable { synchronized(kilit) {
             (context as Activity).runOnUiThread {
                 tlBtGrid.visibility = View.INVISIBLE
                 pbBtGrid.visibility = View.VISIBLE
@@ -694,7 +701,7 @@ public class BtGrid : LinearLayout {
             }
             // The query is closed after every Open, including refresh passes that did not open it.
             fqr.Close()
-        })
+        } })
         th.start()
     }
 
@@ -705,8 +712,10 @@ public class BtGrid : LinearLayout {
         // The list given to setDataSet is kept by reference, so dataSet.clear() below also empties
         // the caller's list.
         tlBtGrid.removeAllViews()
-        dataSet2.clear()
-        dataSet.clear()
+        synchronized(kilit) {
+            dataSet2.clear()
+            dataSet.clear()
+        }
     }
 
     public fun setOnCellClickListener(eventListener: onCellClickListener) {

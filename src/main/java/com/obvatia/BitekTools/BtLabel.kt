@@ -94,7 +94,7 @@ class BtLabel : TextView {
                         val Itemlist = this@BtLabel.text
                         if (Itemlist.length > 0) {
                             val emailIntent = Intent(Intent.ACTION_SEND)
-                            emailIntent.setType("plain/text")
+                            emailIntent.setType("text/plain")
                             // EXTRA_EMAIL is read as a String array, so the single address is
                             // wrapped in one.
                             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(Itemlist.toString()))

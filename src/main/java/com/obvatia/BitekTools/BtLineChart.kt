@@ -56,7 +56,7 @@ class BtLineChart : LineChart {
 
         try {
 
-            btTag = a.getInteger(com.obvatia.bitekmobil.R.styleable.BtPieChart_BtTag, -1)
+            btTag = a.getInteger(com.obvatia.bitekmobil.R.styleable.BtLineChart_BtTag, -1)
 
             // The long press is always consumed. Only users whose stored "Admin" value is "E" get
             // the menu.

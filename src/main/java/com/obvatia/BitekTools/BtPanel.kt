@@ -2,6 +2,7 @@ package com.obvatia.BitekTools
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.AdapterView
@@ -45,6 +46,8 @@ class BtPanel: RelativeLayout {
             // The layout pass runs only while dizaynKontrol is false. It is set to true at the
             // end, so later draws do not rebuild the label positions.
             if(!dizaynKontrol) {
+                // The panel keeps the colour it was given in its layout or in code.
+                if (background is ColorDrawable) btBackground = (background as ColorDrawable).color
                 setBackgroundColor(btBackground)
                 // Rebuilt on every pass, so only labels visible at this moment are placed.
                 // Invisible or gone labels keep their current params.

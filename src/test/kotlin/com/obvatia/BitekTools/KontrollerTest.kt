@@ -62,19 +62,20 @@ class KontrollerTest {
         assertEquals(InputType.TYPE_CLASS_NUMBER, telefon.inputType)
         telefon.setText("0532111223344")
         assertEquals("05321112233", telefon.text.toString())
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit(0, R.attr.BtReportType to "1").inputType)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit(0, R.attr.BtReportType to "1").inputType)
         val sayi = edit(1)
-        assertEquals(InputType.TYPE_CLASS_NUMBER, sayi.inputType)
+        assertEquals(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL, sayi.inputType)
         assertEquals(Gravity.RIGHT, yatay(sayi))
         assertEquals(InputType.TYPE_NULL, edit(2).inputType)
         assertEquals(InputType.TYPE_NULL, edit(3).inputType)
-        assertEquals(InputType.TYPE_DATETIME_VARIATION_TIME, edit(4).inputType)
+        assertEquals(InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_TIME, edit(4).inputType)
         assertEquals(Gravity.TOP, edit(5).gravity and Gravity.VERTICAL_GRAVITY_MASK)
         assertEquals(Gravity.CENTER, edit(0, R.attr.Alignment to "0").gravity)
 
         val fiyat = ekle(edit(1, R.attr.BtDecimalType to "1"))
         fiyat.requestFocus()
         assertEquals("0,00", fiyat.text.toString())
+        assertEquals("0.00", fiyat.SQLText())
     }
 
     @Test
@@ -88,7 +89,7 @@ class KontrollerTest {
         sayi.setString("1234.5")
         assertEquals("1.234,50", sayi.text.toString())
         assertEquals("1234.50", sayi.BtDataText())
-        assertEquals("1.234,50", sayi.SQLText())
+        assertEquals("1234.50", sayi.SQLText())
         val fiyat = edit(1, R.attr.BtDecimalType to "1")
         val veri = { s: String -> fiyat.setText(s); fiyat.BtDataText() }
         assertEquals(listOf("1234.50", "0.5", "12.00", ""), listOf("1.234,50", ",5", "12,", "0,00").map(veri))
@@ -179,6 +180,10 @@ class KontrollerTest {
         assertEquals("05/01/2024", secici.getDate())
         secici.setDate("15/03/2020")
         assertEquals("15/03/2020", bicim.format(Date(takvim.date)))
+        assertEquals("15/03/2020", secici.getDate())
+        // built in code, with no layout
+        BtDatePicker(ekran).setDate("05/01/2024")
+        assertEquals("05/01/2024", secici.getDate())
     }
 
     @Test

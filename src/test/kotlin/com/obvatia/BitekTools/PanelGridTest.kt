@@ -4,6 +4,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.util.AttributeSet
@@ -67,10 +69,12 @@ class PanelGridTest {
         val c = etiket(2, 0, check)
         for (v in listOf(c, b, edit, combo, check, a, baslik)) panel.addView(v, RelativeLayout.LayoutParams(100, 40))
         edit.layoutParams = RelativeLayout.LayoutParams(200, 40)
+        panel.setBackgroundColor(Color.YELLOW)
         ekran.setContentView(panel)
         bekle { true }
         ciz(panel)
         ciz(panel)
+        assertEquals(Color.YELLOW, (panel.background as ColorDrawable).color)
         val yer = { v: View -> (v.layoutParams as RelativeLayout.LayoutParams).let { it.leftMargin to it.topMargin } }
         // density 1: header at 16; the next row under the header's 16 and its own 16, moved a
         // further 16 by the header; b on a's row right of a's edit; c under two 25dp controls
@@ -192,6 +196,25 @@ class PanelGridTest {
         assertEquals("C004", satir(tablo, 1)[1])
         grid.Clear()
         assertEquals(0 to 0, tablo.childCount to grid.RecordCount())
+    }
+
+    @Test
+    fun satirlarKurulurkenSuzmeBekler() {
+        val (grid, tablo) = grid()
+        grid.setDataSet(ArrayList((1..300).map { i -> BtGrid.Table().apply { veriler["KOD"] = "K$i"; veriler["UNVAN"] = "BAYI $i" } }))
+        val hatalar = ArrayList<Throwable>()
+        val onceki = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(hatalar) { hatalar.add(e) } }
+        try {
+            grid.Open()
+            bekle { grid.lblKayitAdet!!.text.toString() == "300 Kayıt" } // the worker is building the rows
+            assertEquals(1, grid.RefreshData("K300"))
+            bekle { tablo.childCount == 2 && tablo.visibility == View.VISIBLE }
+            assertEquals("K300", satir(tablo, 1)[1])
+            assertEquals(emptyList<Throwable>(), synchronized(hatalar) { hatalar.toList() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(onceki)
+        }
     }
 
     @Test

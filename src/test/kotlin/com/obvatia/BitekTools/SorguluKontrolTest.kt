@@ -1,5 +1,7 @@
 package com.obvatia.BitekTools
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -21,6 +23,7 @@ import com.obvatia.bitekmobil.VeriKaydetString
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +86,13 @@ class SorguluKontrolTest {
     @Test
     fun rehberDugmesiSecimiEditeYazar() {
         val (bt, edit) = rehberDugmesi("KOD")
+        // drawn again in its place, it asks for no new layout
+        val ciz = { bt.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))) }
+        ciz()
+        val yer = bt.layoutParams as RelativeLayout.LayoutParams
+        assertEquals(300 to 20, yer.leftMargin to yer.topMargin)
+        ciz()
+        assertSame(yer, bt.layoutParams)
         dokun(bt)
         assertEquals("SELECT KOD, UNVAN FROM CARI ORDER BY KOD", KayitliVeriString("RehberQuery", ekran))
         assertEquals("Cari Rehberi", KayitliVeriString("RehberTitle", ekran))
