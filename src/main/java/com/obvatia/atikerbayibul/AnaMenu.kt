@@ -150,6 +150,7 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
             }
         } catch (e: Exception) {
             runOnUiThread {
+                dialog.dismiss()
                 BtMes("Hata", e.message.toString(), this)
             }
         }

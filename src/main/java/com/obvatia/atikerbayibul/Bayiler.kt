@@ -91,6 +91,8 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
      */
     private var bayiTemp = ArrayList<Bayi>()
     private var lastSearch = ""
+    /** The number tapped while CALL_PHONE is asked; onRequestPermissionsResult dials it. */
+    private var aranacakNo = ""
 
     /**
      * lastVisible and isShow let the scroll listener tell the scroll direction and skip relayout
@@ -336,6 +338,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                         != PackageManager.PERMISSION_GRANTED
                     ) {
                         // izin verilmemişse izin iste
+                        aranacakNo = bayiler2[position].tel
                         ActivityCompat.requestPermissions(
                             this@Bayiler,
                             arrayOf(Manifest.permission.CALL_PHONE),
@@ -359,6 +362,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                         != PackageManager.PERMISSION_GRANTED
                     ) {
                         // izin verilmemişse izin iste
+                        aranacakNo = bayiler2[position].cepTel
                         ActivityCompat.requestPermissions(
                             this@Bayiler,
                             arrayOf(Manifest.permission.CALL_PHONE),
@@ -398,7 +402,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                 } else if(secString == "E-Posta Gönder") {
                     if(bayiler2[position].email.length > 0 && bayiler2[position].email != " ") {
                         val intent = Intent(Intent.ACTION_SEND).apply {
-                            type = "plain/text"
+                            type = "text/plain"
                             putExtra(Intent.EXTRA_EMAIL, arrayOf(bayiler2[position].email))
                             putExtra(Intent.EXTRA_SUBJECT, "")
                             putExtra(Intent.EXTRA_TEXT, "")
@@ -711,6 +715,19 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             mesafeSirala = true
         }
 
+    }
+
+    // The dialler needs no permission, so the number opens in it whatever the answer was.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 2 && aranacakNo.length > 0) {
+            val intent = Intent(Intent.ACTION_DIAL)
+            intent.data = Uri.parse("tel:" + aranacakNo)
+            if (intent.resolveActivity(packageManager) != null) {
+                startActivity(intent)
+            }
+            aranacakNo = ""
+        }
     }
 
     private fun getLastKnownLocation(): Location {

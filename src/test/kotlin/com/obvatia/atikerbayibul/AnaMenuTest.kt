@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.BayiSunucu
 import com.obvatia.bitekmobil.R as LibR
 
@@ -84,6 +85,8 @@ class AnaMenuTest {
         System.setProperty("http.proxyPort", port.toString())
         Robolectric.buildActivity(AnaMenu::class.java).setup()
         bekle { btMesBasligi() == "Hata" }
+        // the wait popup is closed: only the message shows
+        assertEquals(listOf(sonDialog()), ShadowDialog.getShownDialogs().filter { it.isShowing })
     }
 
     @Test

@@ -201,10 +201,13 @@ class BayilerTest {
         val golge = shadowOf(bayiler)
         val kadikoy = unvanlar(bayiler).indexOf("KADIKOY OTOGAZ TICARET LIMITED SIRKETI")
 
+        cozulur(Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:05321112233")))
         menuSec(satirTikla(bayiler, kadikoy), "Ara (05321112233)")
         assertEquals(Manifest.permission.CALL_PHONE, golge.lastRequestedPermission.requestedPermissions[0])
+        // the dialler needs no permission: refused, the number opens in it all the same
+        bayiler.onRequestPermissionsResult(2, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        assertEquals("tel:05321112233", golge.nextStartedActivity.dataString)
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
-        cozulur(Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:05321112233")))
         menuSec(satirTikla(bayiler, kadikoy), "Ara (05321112233)")
         assertEquals("tel:05321112233", golge.nextStartedActivity.dataString)
 
