@@ -19,7 +19,6 @@ import android.webkit.WebView
 import com.obvatia.BitekTools.BtMessageBox
 import com.obvatia.bitekmobil.*
 
-import java.io.Reader
 import java.io.StringReader
 import java.net.HttpURLConnection
 import java.net.URL
@@ -28,7 +27,6 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
 class AnaMenu : AppCompatActivity(),View.OnClickListener {
-    private var anaMenuContext: AnaMenu = this
     private var izinKontrol = false
     private var firstOpenCheck = true
     private lateinit var builderBekleme: android.support.v7.app.AlertDialog.Builder
@@ -41,8 +39,7 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
         requestedOrientation= ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         builderBekleme = android.support.v7.app.AlertDialog.Builder(this)
         builderBekleme.setCancelable(false)
-        val inflater = layoutInflater
-        val dialogLayout = inflater.inflate(R.layout.bekleme_popup, null)
+        val dialogLayout = layoutInflater.inflate(R.layout.bekleme_popup, null)
         val tvText = dialogLayout.findViewById<TextView>(R.id.tvText)
         tvText.setText("Bayiler yükleniyor.\nLütfen Bekleyiniz...")
         builderBekleme.setView(dialogLayout)
@@ -82,7 +79,7 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
                         if (ContextCompat.checkSelfPermission(
                                 this@AnaMenu,
                                 Manifest.permission.ACCESS_FINE_LOCATION
-                            ) !== PackageManager.PERMISSION_GRANTED
+                            ) != PackageManager.PERMISSION_GRANTED
                         ) {
                             ActivityCompat.requestPermissions(
                                 this@AnaMenu, arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION), 1
@@ -109,19 +106,15 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
 
     private fun BayiListe() {
         try {
-            val url = URL(KayitliVeriString("BayiListeURL", this))
-            val con = url.openConnection() as HttpURLConnection
-            val inputstream = con.inputStream
-            val readerBayiListe =
-                inputstream.bufferedReader().use { it.readText() }
-            XmlParse(readerBayiListe)
+            val con = URL(KayitliVeriString("BayiListeURL", this)).openConnection() as HttpURLConnection
+            XmlParse(con.inputStream.bufferedReader().use { it.readText() })
             VeriKaydetInt(veriIndex, "BayiSayisi", this)
             val markaSayisi = KayitliVeriInt("MarkaSayisi", this)
 
             for (x in 0..markaSayisi - 1) {
 
                 val btnMarka = ImageView(this)
-                val paramss = LinearLayout.LayoutParams(
+                val params = LinearLayout.LayoutParams(
                     DpToPx(240f, this),
                     DpToPx(65f, this)
                 )
@@ -130,8 +123,8 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
                     "drawable",
                     packageName
                 )
-                paramss.topMargin = DpToPx(16f, this)
-                btnMarka.layoutParams = paramss
+                params.topMargin = DpToPx(16f, this)
+                btnMarka.layoutParams = params
                 btnMarka.background = resources.getDrawable(R.drawable.buton_dizayn)
                 btnMarka.setImageResource(img)
                 btnMarka.scaleType = ImageView.ScaleType.CENTER
@@ -158,7 +151,7 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
     }
 
     // Flattens each BAYI record into a '|'-separated string and stores it as "Bayi<index>"
-    private fun XmlParse(xmlStrinf: String) {
+    private fun XmlParse(xmlString: String) {
         var sonSecenek: String = ""
         var secenek: String = ""
         var icerik: String = ""
@@ -167,9 +160,7 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
         val xmlPull: XmlPullParserFactory = XmlPullParserFactory.newInstance()
         xmlPull.isNamespaceAware = true
         val xmlParser: XmlPullParser = xmlPull.newPullParser()
-        val eskiStr = xmlStrinf.replace("\uFEFF", "")
-        val input: Reader = StringReader(eskiStr)
-        xmlParser.setInput(input)
+        xmlParser.setInput(StringReader(xmlString.replace("\uFEFF", "")))
         var eventType: Int = xmlParser.eventType
         while (eventType != (XmlPullParser.END_DOCUMENT)) {
 
@@ -212,7 +203,7 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
                     // An end tag right after the last one, with no text between, is an empty field;
                     // BAYI's own end tag closes the record and adds none.
                     if (sonSecenek == icerik && xmlParser.name != "BAYI")
-                        if ((sonSecenek!!.length > 0))
+                        if (sonSecenek.length > 0)
                             icerik += "|"
                     if (xmlParser.name == "BAYI") {
                         VeriKaydetString(icerik, ("Bayi${veriIndex}"), this)
@@ -247,7 +238,7 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
 
                     override fun BtMesTamamClick() {
                         ActivityCompat.requestPermissions(
-                            anaMenuContext, arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION), 1
+                            this@AnaMenu, arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION), 1
                         )
                     }
                 })
@@ -281,7 +272,7 @@ class AnaMenu : AppCompatActivity(),View.OnClickListener {
             if (grantResults.isNotEmpty() && (ContextCompat.checkSelfPermission(
                     this@AnaMenu,
                     Manifest.permission.ACCESS_FINE_LOCATION
-                ) === PackageManager.PERMISSION_GRANTED)
+                ) == PackageManager.PERMISSION_GRANTED)
             ) {
                 izinKontrol = true
                 if (izinButton) {

@@ -1,7 +1,6 @@
 package com.obvatia.atikerbayibul
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -52,13 +51,13 @@ import java.util.Locale
  * unvan equals the marker title.
  */
 class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
-    override fun onMarkerClick(p0: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker?): Boolean {
         // If no title matches, position stays 0 and the first dealer's menu opens. With duplicate
         // names, the first match wins.
         var position = 0
-        for (i in 0 until bayiler2.size)
+        for (i in 0 until menuBayiler.size)
         {
-            if(bayiler2[i].unvan == p0!!.title)
+            if(menuBayiler[i].unvan == marker!!.title)
             {
                 position = i
                 break
@@ -82,7 +81,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
      * MenuOlustur indexes into this list; a tapped row's dealer is found in it by the item the
      * adapter holds. After onMapReady it points at bayilerMesafeSira itself.
      */
-    private var bayiler2 = ArrayList<Bayi>()
+    private var menuBayiler = ArrayList<Bayi>()
     private var bayilerAra = ArrayList<Bayi>()
     internal var bayilerMesafeSira = ArrayList<Bayi>()
     internal var bayilerIsimSira = ArrayList<Bayi>()
@@ -107,10 +106,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         setContentView(R.layout.activity_bayiler)
 
         // activity'i dikey konuma sabitle
-        var activityParent: Activity? = this@Bayiler
-        if (activityParent != null) {
-            activityParent?.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-        }
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         val lp = LinearLayout.LayoutParams(
             DpToPx(1f, this@Bayiler.applicationContext),
             DpToPx(1f, this@Bayiler.applicationContext)
@@ -178,27 +174,27 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         findViewById<TabHost>(R.id.tabHost).setup()
 
         // Tab order matters: the tab change listener treats index 0 as the list and 1 as the map.
-        var spes = findViewById<TabHost>(R.id.tabHost).newTabSpec("Liste")
-        spes.setContent(R.id.Liste)
-        spes.setIndicator("Liste")
-        findViewById<TabHost>(R.id.tabHost).addTab(spes)
+        var tabSpec = findViewById<TabHost>(R.id.tabHost).newTabSpec("Liste")
+        tabSpec.setContent(R.id.Liste)
+        tabSpec.setIndicator("Liste")
+        findViewById<TabHost>(R.id.tabHost).addTab(tabSpec)
 
-        spes = findViewById<TabHost>(R.id.tabHost).newTabSpec("Harita")
-        spes.setContent(R.id.Harita)
-        spes.setIndicator("Harita")
-        findViewById<TabHost>(R.id.tabHost).addTab(spes)
+        tabSpec = findViewById<TabHost>(R.id.tabHost).newTabSpec("Harita")
+        tabSpec.setContent(R.id.Harita)
+        tabSpec.setIndicator("Harita")
+        findViewById<TabHost>(R.id.tabHost).addTab(tabSpec)
 
         // bayileri yükle
         BayilerListe()
 
         // liste aşağı kaydırılınca filtre alanını gizle, yukarı kaydırılınca göster
         findViewById<ListView>(R.id.lvBayiler).setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScroll(p0: AbsListView?, p1: Int, p2: Int, p3: Int) {
+            override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
             }
 
-            override fun onScrollStateChanged(p0: AbsListView?, p1: Int) {
-                // 0 is SCROLL_STATE_IDLE, so this only reacts while the list is moving.
-                if(p1 != 0)
+            override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
+                // This only reacts while the list is moving.
+                if(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     // Scrolling down (last visible row grew) collapses the filter to 1x1 dp and shows the arrow.
                     // Scrolling up restores it with 8 dp side and top margins and collapses the arrow.
@@ -228,18 +224,13 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             }
         })
 
-        val thread : Thread
-        var runnable : Runnable
-        runnable = BayiYukleRunnable(this)
-        thread = Thread(runnable)
-        thread.start()
+        Thread(BayiYukleRunnable(this)).start()
 
 
-        var listeBayiler = findViewById<ListView>(R.id.lvBayiler)
-        listeBayiler.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+        findViewById<ListView>(R.id.lvBayiler).setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                // The bound list may be searched or sorted, so the row's dealer is looked up in bayiler2.
-                MenuOlustur(bayiler2.indexOf(raporAdapter.getItem(i)))
+                // The bound list may be searched or sorted, so the row's dealer is looked up in menuBayiler.
+                MenuOlustur(menuBayiler.indexOf(raporAdapter.getItem(i)))
             }
         })
 
@@ -287,41 +278,41 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         // the same number.
         var sec = ArrayList<String>()
         sec.add("Haritada Göster")
-        if(bayiler2[position].tel.length > 0)
+        if(menuBayiler[position].tel.length > 0)
         {
-            sec.add("Ara (" + bayiler2[position].tel +")")
+            sec.add("Ara (" + menuBayiler[position].tel +")")
         }
-        if(bayiler2[position].cepTel.length > 0)
+        if(menuBayiler[position].cepTel.length > 0)
         {
-            sec.add("Ara (" + bayiler2[position].cepTel+")")
+            sec.add("Ara (" + menuBayiler[position].cepTel+")")
         }
         // Empty and a single space both count as no e-mail.
-        if(bayiler2[position].email.length > 0 && bayiler2[position].email != " ")
+        if(menuBayiler[position].email.length > 0 && menuBayiler[position].email != " ")
         {
             sec.add("E-Posta Gönder")
         }
         sec.add("Paylaş")
         sec.add("Vazgeç")
 
-        val dialogHkm = AlertDialog.Builder(this@Bayiler)
-        var dialogCreate = dialogHkm.create()
-        dialogHkm.setCancelable(true)
+        val dialogBuilder = AlertDialog.Builder(this@Bayiler)
+        var dialogCreate = dialogBuilder.create()
+        dialogBuilder.setCancelable(true)
 
-        dialogHkm.setTitle(bayiler2[position].unvan)
+        dialogBuilder.setTitle(menuBayiler[position].unvan)
 
-        var LV = ListView(this)
-        LV.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, sec)
-        dialogCreate.setView(LV)
-        LV.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                var secString = sec.get(p2)
+        var listView = ListView(this)
+        listView.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, sec)
+        dialogCreate.setView(listView)
+        listView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, secilen: Int, id: Long) {
+                var secString = sec.get(secilen)
                 if(secString == "Haritada Göster") {
                     try {
                         val intent = Intent(Intent.ACTION_VIEW)
                         // The geo URI uses 0,0 as the anchor and puts the dealer's coordinates and
                         // name in the query, so the map app searches that point.
                         intent.data = Uri.parse(
-                            "geo:0,0?q=" + bayiler2[position].latitude + "," + bayiler2[position].longitude+" ("+bayiler2[position].unvan+")"
+                            "geo:0,0?q=" + menuBayiler[position].latitude + "," + menuBayiler[position].longitude+" ("+menuBayiler[position].unvan+")"
                         )
                         if (intent.resolveActivity(packageManager) != null) {
                             startActivity(intent)
@@ -331,14 +322,14 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     catch (ex:Exception)
                     {
                     }
-                } else if(secString == "Ara (" + bayiler2[position].tel +")") {
+                } else if(secString == "Ara (" + menuBayiler[position].tel +")") {
                     if (ContextCompat.checkSelfPermission(this@Bayiler,
                             Manifest.permission.CALL_PHONE
                         )
                         != PackageManager.PERMISSION_GRANTED
                     ) {
                         // izin verilmemişse izin iste
-                        aranacakNo = bayiler2[position].tel
+                        aranacakNo = menuBayiler[position].tel
                         ActivityCompat.requestPermissions(
                             this@Bayiler,
                             arrayOf(Manifest.permission.CALL_PHONE),
@@ -348,21 +339,21 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     } else {
                         val intent = Intent(Intent.ACTION_DIAL)
                         intent.data =
-                            Uri.parse("tel:" + bayiler2[position].tel)
+                            Uri.parse("tel:" + menuBayiler[position].tel)
 
                         // check if there is an activity to handle intent
                             if (intent.resolveActivity(packageManager) != null) {
                             startActivity(intent)
                         }
                     }
-                } else if(secString == "Ara (" + bayiler2[position].cepTel+")") {
+                } else if(secString == "Ara (" + menuBayiler[position].cepTel+")") {
                     if (ContextCompat.checkSelfPermission(this@Bayiler,
                             Manifest.permission.CALL_PHONE
                         )
                         != PackageManager.PERMISSION_GRANTED
                     ) {
                         // izin verilmemişse izin iste
-                        aranacakNo = bayiler2[position].cepTel
+                        aranacakNo = menuBayiler[position].cepTel
                         ActivityCompat.requestPermissions(
                             this@Bayiler,
                             arrayOf(Manifest.permission.CALL_PHONE),
@@ -372,7 +363,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     } else {
                         val intent = Intent(Intent.ACTION_DIAL)
                         intent.data =
-                            Uri.parse("tel:" + bayiler2[position].cepTel)
+                            Uri.parse("tel:" + menuBayiler[position].cepTel)
 
                         // check if there is an activity to handle intent
                         if (intent.resolveActivity(packageManager) != null) {
@@ -382,17 +373,17 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                 } else if(secString == "Paylaş") {
 
                     try {
-                        val message = bayiler2[position].unvan +"\n"+
-                                      bayiler2[position].tel+"\n"+
-                                      bayiler2[position].cepTel
+                        val message = menuBayiler[position].unvan +"\n"+
+                                      menuBayiler[position].tel+"\n"+
+                                      menuBayiler[position].cepTel
 
                         val emailIntent = Intent(Intent.ACTION_SEND)
 
                         // The shared text ends with a map link built from the dealer's
                         // coordinates.
                         emailIntent.putExtra(Intent.EXTRA_TEXT, message+"\nhttps://www.google.com.tr/maps?q="+
-                                bayiler2[position].latitude+","+
-                                bayiler2[position].longitude)
+                                menuBayiler[position].latitude+","+
+                                menuBayiler[position].longitude)
                         emailIntent.type = "text/plain"
                         startActivity(Intent.createChooser(emailIntent, "Bayi Paylaş"))
                     }
@@ -400,10 +391,10 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     {
                     }
                 } else if(secString == "E-Posta Gönder") {
-                    if(bayiler2[position].email.length > 0 && bayiler2[position].email != " ") {
+                    if(menuBayiler[position].email.length > 0 && menuBayiler[position].email != " ") {
                         val intent = Intent(Intent.ACTION_SEND).apply {
                             type = "text/plain"
-                            putExtra(Intent.EXTRA_EMAIL, arrayOf(bayiler2[position].email))
+                            putExtra(Intent.EXTRA_EMAIL, arrayOf(menuBayiler[position].email))
                             putExtra(Intent.EXTRA_SUBJECT, "")
                             putExtra(Intent.EXTRA_TEXT, "")
                         }
@@ -411,7 +402,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                     }
                     else
                     {
-                        BtMes("Mesaj", bayiler2[position].unvan +" Mail Adresi Sistemde Kayıtlı Değildir", this@Bayiler)
+                        BtMes("Mesaj", menuBayiler[position].unvan +" Mail Adresi Sistemde Kayıtlı Değildir", this@Bayiler)
 
                     }
                 }
@@ -425,7 +416,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         wlp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         // The dialog was created before the builder's title was set, so the title has to be set on
         // the dialog itself.
-        dialogCreate.setTitle(bayiler2[position].unvan)
+        dialogCreate.setTitle(menuBayiler[position].unvan)
         dialogCreate.show()
     }
 
@@ -465,14 +456,14 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                         )
                 )
 
-                // her seferinde 2. bayiye de ekle
-                bayiler2.add(bayiler.get(bayiler.size-1))
+                // her seferinde menü listesine de ekle
+                menuBayiler.add(bayiler.get(bayiler.size-1))
 
                 // New entries start with an empty mesafe. "0" makes it parseable by MesafeSirala
                 // before any real distance is known.
                 if (bayiler[bayiler.size - 1].mesafe.length == 0) {
                     bayiler[bayiler.size - 1].mesafe = "0"
-                    bayiler2[bayiler.size - 1].mesafe = "0"
+                    menuBayiler[bayiler.size - 1].mesafe = "0"
                 }
             }
         }
@@ -559,7 +550,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
     private fun Ara(aranan: String)
     {
-        var bayilierrr = ArrayList<Bayi>()
+        var bulunanBayiler = ArrayList<Bayi>()
 
         if(mesafeSirala)
         {
@@ -571,14 +562,14 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                             || bayilerMesafeSira[i].il.contains(aranan.toUpperCase())
                             || bayilerMesafeSira[i].ilce.contains(aranan.toUpperCase())
                     ) {
-                        bayilierrr.add(bayilerMesafeSira[i])
+                        bulunanBayiler.add(bayilerMesafeSira[i])
                     }
                 }
             }
             else
             {
                 // An empty query binds the sorted list itself, not a copy.
-                bayilierrr = bayilerMesafeSira
+                bulunanBayiler = bayilerMesafeSira
             }
         }
         else {
@@ -593,36 +584,31 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
                             || bayilerIsimSira[i].il.contains(aranan.toUpperCase())
                             || bayilerIsimSira[i].ilce.contains(aranan.toUpperCase())
                     ) {
-                        bayilierrr.add(bayilerIsimSira[i])
+                        bulunanBayiler.add(bayilerIsimSira[i])
                     }
                 }
             }
             else
             {
-                bayilierrr = bayilerIsimSira
+                bulunanBayiler = bayilerIsimSira
             }
         }
 
 
         var lblKayitAdet = findViewById<BtLabel>(R.id.lblKayitAdet)
         // The count label always shows the size of the list actually bound.
-        lblKayitAdet.setText(bayilierrr.size.toString()+" Bayi Bulundu")
+        lblKayitAdet.setText(bulunanBayiler.size.toString()+" Bayi Bulundu")
 
         // sonuçları listeye bağla
-        raporAdapter = BayilerAdapter(this@Bayiler,bayilierrr)
-        var listeBayiler = findViewById<ListView>(R.id.lvBayiler)
-        listeBayiler.adapter = raporAdapter
+        raporAdapter = BayilerAdapter(this@Bayiler,bulunanBayiler)
+        findViewById<ListView>(R.id.lvBayiler).adapter = raporAdapter
     }
 
     private fun Sirala(turu : Int) {
 
-        val thread : Thread
-        var runnable : Runnable
         // turu is passed through as given. The radio handlers use 0 for distance and 1 for name.
-        runnable = SiralaRunnable(this, turu)
-        thread = Thread(runnable)
         // run, not start: the list is bound before the search below is applied to it again.
-        thread.run()
+        Thread(SiralaRunnable(this, turu)).run()
 
         System.out.println("btSearch.getText() :"+findViewById<BtSearch>(R.id.btSearch).getText())
         if(findViewById<BtSearch>(R.id.btSearch).getText().length > 0)
@@ -641,11 +627,11 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         val icon = BitmapDescriptorFactory.fromResource(resID)
         for (i in 0 until bayiler.size) {
             try {
-                val sydney =
+                val bayiKonum =
                     LatLng(bayiler[i].latitude, bayiler[i].longitude)
                 // Marker titles are unvan values, which onMarkerClick uses to find the dealer
                 // again.
-                mMap.addMarker(MarkerOptions().position(sydney).title(bayiler[i].unvan).snippet(bayiler[i].yetkili).icon(icon))
+                mMap.addMarker(MarkerOptions().position(bayiKonum).title(bayiler[i].unvan).snippet(bayiler[i].yetkili).icon(icon))
             } catch (ex: Exception) {
                 System.out.println("Hata: " + ex.message)
             }
@@ -659,30 +645,27 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
         try {
             // bend latlng al
-            val latLngMyLocation = getLastKnownLocation()
+            val sonKonum = getLastKnownLocation()
 
-            val latLng = LatLng(latLngMyLocation.latitude, latLngMyLocation.longitude)
+            val benimKonum = LatLng(sonKonum.latitude, sonKonum.longitude)
             // bend ilce il al
             val gcd = Geocoder(this, Locale.getDefault())
             // Geocoder can throw IOException. The same catch handles it.
             val addresses =
-                gcd.getFromLocation(latLngMyLocation.latitude, latLngMyLocation.longitude, 1)
+                gcd.getFromLocation(sonKonum.latitude, sonKonum.longitude, 1)
             if (addresses.size > 0) {
                 val cityName: String =
                     addresses.get(0).adminArea
             }
 
             // Zoom 10 centres the camera on the user's last known position.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10f))
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(benimKonum, 10f))
 
             for (i in 0 until bayiler.size) {
                 try {
-                    val lat = bayiler[i].latitude
-                    val longt = bayiler[i].longitude
-                    val latlng = LatLng(lat, longt)
                     // The distance string is parsed again in MesafeSirala, so its format must stay
                     // parseable by that conversion.
-                    bayiler[i].mesafe = CalculationByDistance(latLng, latlng)
+                    bayiler[i].mesafe = CalculationByDistance(benimKonum, LatLng(bayiler[i].latitude, bayiler[i].longitude))
                 } catch (ex: Exception) {
                 }
             }
@@ -691,14 +674,14 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             MesafeSirala()
             // Keeps menu positions aligned with the distance-ordered adapter bound in the finally
             // block.
-            bayiler2 = bayilerMesafeSira
+            menuBayiler = bayilerMesafeSira
         }
         catch (ex:Exception)
         {
             ex.printStackTrace()
         }
         finally {
-            System.out.println("bayiler2" +bayilerMesafeSira.size)
+            System.out.println("menuBayiler" +bayilerMesafeSira.size)
 
             var lblKayitAdet = findViewById<BtLabel>(R.id.lblKayitAdet)
             lblKayitAdet.setText(bayilerMesafeSira.size.toString() + " Bayi Bulundu")
@@ -707,8 +690,7 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             // sonuçları listeye bağla
             raporAdapter = BayilerAdapter(this@Bayiler,bayilerMesafeSira)
 
-            var listeBayiler = findViewById<ListView>(R.id.lvBayiler)
-            listeBayiler.adapter = raporAdapter
+            findViewById<ListView>(R.id.lvBayiler).adapter = raporAdapter
 
             // remove loading popup
             dialog.dismiss()

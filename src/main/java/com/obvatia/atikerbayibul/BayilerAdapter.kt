@@ -23,14 +23,14 @@ class BayilerAdapter(activity: Activity, raporVeriler: ArrayList<Bayi>) : BaseAd
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // Each call inflates a fresh row, so no view carries state from an earlier position.
         val view = layoutInflater.inflate(R.layout.bayiler_liste_satir, null)
-        var ivSatir = view.findViewById(R.id.ivSatir) as ImageView
-        var ivGecis = view.findViewById(R.id.ivGecis) as ImageView
-        val tvBayiAdi = view.findViewById(R.id.tvBayiAdı) as TextView
-        val tvBayiAdres = view.findViewById(R.id.tvBayiAdres) as TextView
-        val tvYetkili = view.findViewById(R.id.tvYetkili) as TextView
-        val tvMesafe = view.findViewById(R.id.tvMesafe) as TextView
-        val tvIl = view.findViewById(R.id.tvIl) as TextView
-        val tvIlce = view.findViewById(R.id.tvIlce) as TextView
+        val ivSatir = view.findViewById<ImageView>(R.id.ivSatir)
+        val ivGecis = view.findViewById<ImageView>(R.id.ivGecis)
+        val tvBayiAdi = view.findViewById<TextView>(R.id.tvBayiAdı)
+        val tvBayiAdres = view.findViewById<TextView>(R.id.tvBayiAdres)
+        val tvYetkili = view.findViewById<TextView>(R.id.tvYetkili)
+        val tvMesafe = view.findViewById<TextView>(R.id.tvMesafe)
+        val tvIl = view.findViewById<TextView>(R.id.tvIl)
+        val tvIlce = view.findViewById<TextView>(R.id.tvIlce)
 
 
         var bayi = raporVeriler.get(position)
