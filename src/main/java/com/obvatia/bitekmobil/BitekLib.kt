@@ -32,8 +32,7 @@ import java.util.Date
 fun BaglantiKontrol(context: Context){
     try {
         val address = InetAddress.getByName(KayitliVeriString("CenterServiceCheck",context))
-        val ipAdress = address.hostAddress
-        VeriKaydetString(ipAdress,"Baglanti",context)
+        VeriKaydetString(address.hostAddress,"Baglanti",context)
     }
     catch (e:Exception){
         // "-" marks a failed lookup. On success "Baglanti" holds the resolved IP text.
@@ -71,7 +70,7 @@ fun BtMes(baslik:String, mesaj:String, context: Context, mListener:BtMessageBox.
             }
         })
     }
-    BtMes.Show(baslik,mesaj, 0)
+    BtMes.Show(baslik,mesaj, BtMessageBox.MesType.mtMes.fieldType)
 }
 
 fun BtMes(mesaj:String, context: Context, mListener:BtMessageBox.onBtMesEventListener? = null){
@@ -85,7 +84,7 @@ fun BtMes(mesaj:String, context: Context, mListener:BtMessageBox.onBtMesEventLis
             }
         })
     }
-    BtMes.Show("Mesaj",mesaj, 0)
+    BtMes.Show("Mesaj",mesaj, BtMessageBox.MesType.mtMes.fieldType)
 }
 
 /**
@@ -106,7 +105,7 @@ fun Sor(baslik:String,mesaj: String, context: Context, mListener:BtMessageBox.on
             }
         })
     }
-    BtMes.Show(baslik, mesaj, 1)
+    BtMes.Show(baslik, mesaj, BtMessageBox.MesType.mtQuestion.fieldType)
 }
 
 
@@ -194,9 +193,9 @@ fun GirisBilgi(context: Context):String{
 
 fun PDFOlustur(pdfString:String,pdfAdi:String, pdfBaslik:String){
     try {
-        var pdfSayfa: PdfDocument = PdfDocument()
+        var pdfBelge: PdfDocument = PdfDocument()
         // A 595x789 page fits 52 lines at 15-point spacing. The last baseline is at 780.
-        val pageIfno:PdfDocument.PageInfo = PdfDocument.PageInfo.Builder(595,789,0).create()
+        val pageInfo:PdfDocument.PageInfo = PdfDocument.PageInfo.Builder(595,789,0).create()
         var paint:Paint = Paint()
         paint.setARGB(255,0,0,0)
         paint.setTextSize(16f)
@@ -217,14 +216,14 @@ fun PDFOlustur(pdfString:String,pdfAdi:String, pdfBaslik:String){
         // Each outer pass opens a page. The inner loop fills it until 52 lines or the list runs
         // out.
         while (j < pdfList.size){
-            var page:PdfDocument.Page = pdfSayfa.startPage(pageIfno)
+            var page:PdfDocument.Page = pdfBelge.startPage(pageInfo)
             var i:Int = 0
             while (i < 52 && j < pdfList.size){
                 i++
                 page.getCanvas().drawText(pdfList[j],15f,15f*i,paint)
                 j++
             }
-            pdfSayfa.finishPage(page)
+            pdfBelge.finishPage(page)
         }
 
         var sdCard:File = Environment.getExternalStorageDirectory()
@@ -233,8 +232,8 @@ fun PDFOlustur(pdfString:String,pdfAdi:String, pdfBaslik:String){
             file.mkdirs()
 
         var fullPath:File = File(file.absolutePath,pdfAdi+".pdf")
-        FileOutputStream(fullPath).use { pdfSayfa.writeTo(it) }
-        pdfSayfa.close()
+        FileOutputStream(fullPath).use { pdfBelge.writeTo(it) }
+        pdfBelge.close()
     }
     catch (e:Exception){
 
@@ -244,9 +243,9 @@ fun PDFOlustur(pdfString:String,pdfAdi:String, pdfBaslik:String){
 // Ekran Görüntüsü Al
 fun EkranGoruntusuAl(ssAdi: String,context: Context){
     try {
-        val ekranGoruntusuKlasik = File(Environment.getExternalStorageDirectory().toString()+"/SampleMobileSS")
-        if(!ekranGoruntusuKlasik.exists()){
-            ekranGoruntusuKlasik.mkdirs()
+        val ekranGoruntusuKlasoru = File(Environment.getExternalStorageDirectory().toString()+"/SampleMobileSS")
+        if(!ekranGoruntusuKlasoru.exists()){
+            ekranGoruntusuKlasoru.mkdirs()
         }
         // context must be an Activity. Otherwise the cast throws and nothing is saved.
         val v: View = (context as Activity).getWindow().getDecorView().getRootView()
@@ -256,7 +255,7 @@ fun EkranGoruntusuAl(ssAdi: String,context: Context){
         val bitmap: Bitmap = Bitmap.createBitmap(v.getDrawingCache())
         v.setDrawingCacheEnabled(false)
 
-        val file:File = File(ekranGoruntusuKlasik.absolutePath,ssAdi+".jpg")
+        val file:File = File(ekranGoruntusuKlasoru.absolutePath,ssAdi+".jpg")
 
         var fos:FileOutputStream = FileOutputStream(file)
         // JPEG at quality 100.
@@ -276,19 +275,17 @@ fun EkranGoruntusuPaylas(ssAdi:String = "",context: Context){
         // An empty name becomes a timestamp in the "dd-MM-yyyy_HH-mm-ss" pattern. This keeps the
         // file name free of '/' and ':'.
         if (mSsAdi.length == 0){
-            val st = SimpleDateFormat("dd-MM-yyyy_HH-mm-ss")
-            val now = st.format(Date())
-            mSsAdi = now.toString()
+            mSsAdi = SimpleDateFormat("dd-MM-yyyy_HH-mm-ss").format(Date())
         }
 
         EkranGoruntusuAl(mSsAdi,context)
         // The folder and name must match EkranGoruntusuAl so the shared URI points at the file
         // just written.
-        val ekranGoruntusuKlasik = File(Environment.getExternalStorageDirectory().toString()+"/SampleMobileSS")
-        if(!ekranGoruntusuKlasik.exists()){
-            ekranGoruntusuKlasik.mkdirs()
+        val ekranGoruntusuKlasoru = File(Environment.getExternalStorageDirectory().toString()+"/SampleMobileSS")
+        if(!ekranGoruntusuKlasoru.exists()){
+            ekranGoruntusuKlasoru.mkdirs()
         }
-        val fullPath:File = File(ekranGoruntusuKlasik.absolutePath,mSsAdi+".jpg")
+        val fullPath:File = File(ekranGoruntusuKlasoru.absolutePath,mSsAdi+".jpg")
         val ssURI:Uri = Uri.fromFile(fullPath)
         val intent:Intent = Intent()
         intent.setAction(Intent.ACTION_SEND)

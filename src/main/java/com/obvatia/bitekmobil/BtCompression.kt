@@ -17,8 +17,7 @@ class BtCompression {
         gos.close()
         val compressed = os.toByteArray()
         os.close()
-        val basevalue = Base64.encodeToString(compressed,Base64.NO_PADDING)
-        return Base64Length(basevalue)
+        return Base64Length(Base64.encodeToString(compressed,Base64.NO_PADDING))
     }
 
     @Throws(IOException::class)
@@ -28,13 +27,13 @@ class BtCompression {
         val bufferSize =  compressed.size+1000
         val bais = ByteArrayInputStream(compressed)
         val gis = GZIPInputStream(bais,bufferSize)
-        val string = ByteArrayOutputStream()
+        val cikti = ByteArrayOutputStream()
         val data = ByteArray(bufferSize)
         var bytesRead: Int
-        while (gis.read(data).also { bytesRead = it } != -1) string.write(data, 0, bytesRead)
+        while (gis.read(data).also { bytesRead = it } != -1) cikti.write(data, 0, bytesRead)
         gis.close()
         bais.close()
-        return string.toString()
+        return cikti.toString()
     }
 
     // Replaces numbered tags such as <0> and <0 /> with the names from the '&'-separated dictionary

@@ -73,8 +73,8 @@ class BtQuery(private var dbName: String = "", private var context: Context){
 
         try {
             val url = URL("${KayitliVeriString("CenterServiceURL", context)}/Select?siparisNumarasi=$siparisNumarasi&SiparisSifresi=$siparisSifresi&kullaniciAdi=$kullaniciAdi&kullaniciSifre=$kullaniciSifre&sirket=$sirket&mesaj=$mesaj")
-            val yonlendirilenUrl = (url.openConnection() as HttpURLConnection).inputStream.bufferedReader().use { it.readText() }
-            XmlParse(yonlendirilenUrl)
+            val cevap = (url.openConnection() as HttpURLConnection).inputStream.bufferedReader().use { it.readText() }
+            XmlParse(cevap)
             data = serviceResult.dt.toByteArray()
             // data and tag dictionary arrive Base64 encoded and compressed
             val dtData = compression.decompress(Base64.decode(serviceResult.dt, Base64.NO_PADDING))
@@ -89,7 +89,7 @@ class BtQuery(private var dbName: String = "", private var context: Context){
             if (error.errorCode == "0"){
                 Thread{
                     if (kolonListe.size == 0){
-                        val tmpData = BtDelimitter(xmlSchemaData, '&') as ArrayList<String>
+                        val tmpData = BtDelimitter(xmlSchemaData, '&')
                         for (data in tmpData){
                             if (data[0] != '/' && data[data.length-1] != '/'  && data != "NewDataSet" && data != "Table" && data != "/NewDataSet" && data != "/Table"){
                                 if (!kolonListe.contains(data)){
@@ -123,9 +123,9 @@ class BtQuery(private var dbName: String = "", private var context: Context){
 
         try {
             val url = URL("${KayitliVeriString("CenterServiceURL", context)}/Select?siparisNumarasi=$siparisNumarasi&SiparisSifresi=$siparisSifresi&kullaniciAdi=$kullaniciAdi&kullaniciSifre=$kullaniciSifre&sirket=$sirket&mesaj=$mesaj")
-            val yonlendirilenUrl = (url.openConnection() as HttpURLConnection).inputStream.bufferedReader().use { it.readText() }
+            val cevap = (url.openConnection() as HttpURLConnection).inputStream.bufferedReader().use { it.readText() }
 
-            XmlParse(yonlendirilenUrl)
+            XmlParse(cevap)
             data = serviceResult.dt.toByteArray()
             val dtData = compression.decompress(Base64.decode(serviceResult.dt, Base64.NO_PADDING))
             val xmlSchemaData = compression.decompress(Base64.decode(serviceResult.xmlSchema, Base64.NO_PADDING))
@@ -139,7 +139,7 @@ class BtQuery(private var dbName: String = "", private var context: Context){
             if (error.errorCode == "0"){
                 Thread{
                     if (kolonListe.size == 0){
-                        val tmpData = BtDelimitter(xmlSchemaData, '&') as ArrayList<String>
+                        val tmpData = BtDelimitter(xmlSchemaData, '&')
                         for (data in tmpData){
                             if (data[0] != '/' && data[data.length-1] != '/'  && data != "NewDataSet" && data != "Table" && data != "/NewDataSet" && data != "/Table"){
                                 if (!kolonListe.contains(data)){

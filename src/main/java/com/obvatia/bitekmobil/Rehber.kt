@@ -45,18 +45,17 @@ class Rehber : AppCompatActivity() {
         if(KayitliVeriBool("RehberUseWebServis",this))
         {
             Thread(Runnable {
-                runOnUiThread(java.lang.Runnable {
+                runOnUiThread(Runnable {
                     pbRehber.visibility = View.VISIBLE
                     VeriKaydetString("", "RehberSonuc",this)
-                    val ws = WebServer()
-                    ws.execute("0")
+                    WebServer().execute("0")
                 })
             }).start()
         }
         else
         {
             Thread(Runnable {
-                runOnUiThread(java.lang.Runnable {
+                runOnUiThread(Runnable {
                     etRehberAra.isEnabled = false
                     btnRehberAra.isEnabled = false
                     VeriKaydetString("","RehberSonuc", this)
@@ -119,7 +118,7 @@ class Rehber : AppCompatActivity() {
         grdRehber.clickCellBaslik = lookUp
         grdRehber.setOnCellClickListener(object: BtGrid.onCellClickListener {
             override fun BtGridCellClick() {
-                runOnUiThread(java.lang.Runnable {
+                runOnUiThread(Runnable {
 
                     if (lookUp.BtDelimitter(';').size > 1)
                     {
@@ -163,7 +162,7 @@ class Rehber : AppCompatActivity() {
         {
 
             Thread(Runnable {
-                runOnUiThread(java.lang.Runnable {
+                runOnUiThread(Runnable {
 
                     if(kolonListe.size == 0) qry = defQRY
                     else
@@ -173,20 +172,20 @@ class Rehber : AppCompatActivity() {
                             val wherePos = defQRY.indexOf("WHERE", ignoreCase = true)
                             val whereSonu = CumleSonu(defQRY, wherePos)
                             qry = defQRY
-                            var injection = ""
+                            var aramaKosulu = ""
 
-                            for(inject in 0 until kolonListe.size)
+                            for(kolonIndex in 0 until kolonListe.size)
                             {
-                                if(injection.length > 0)injection += " OR "
+                                if(aramaKosulu.length > 0)aramaKosulu += " OR "
 
                                 // single quotes are doubled so the search text stays inside the SQL literal
-                                injection += kolonListe[inject] + " LIKE '%" + etRehberAra.text.toString().replace("'", "''") + "%'"
+                                aramaKosulu += kolonListe[kolonIndex] + " LIKE '%" + etRehberAra.text.toString().replace("'", "''") + "%'"
                             }
 
                             qry =""
                             for(queryIndex in 0 until defQRY.length)
                             {
-                                if(queryIndex == wherePos + 5)qry += " ($injection) AND ("
+                                if(queryIndex == wherePos + 5)qry += " ($aramaKosulu) AND ("
                                 if(queryIndex == whereSonu)qry += ") "
                                 qry += defQRY[queryIndex]
                             }
@@ -194,12 +193,12 @@ class Rehber : AppCompatActivity() {
                         }
                         else
                         {
-                            var injection = ""
+                            var aramaKosulu = ""
 
-                            for(inject in 0 until kolonListe.size)
+                            for(kolonIndex in 0 until kolonListe.size)
                             {
-                                if(injection.length > 0)injection += " OR "
-                                injection += kolonListe[inject] + " LIKE '%" + etRehberAra.text.toString().replace("'", "''") + "%'"
+                                if(aramaKosulu.length > 0)aramaKosulu += " OR "
+                                aramaKosulu += kolonListe[kolonIndex] + " LIKE '%" + etRehberAra.text.toString().replace("'", "''") + "%'"
                             }
 
 
@@ -247,7 +246,7 @@ class Rehber : AppCompatActivity() {
 
                                     else if (sqlWrite && start == fromSonu)
                                     {
-                                        qry +=  "WHERE ($injection) " + defQRY[start]
+                                        qry +=  "WHERE ($aramaKosulu) " + defQRY[start]
                                         whereVar = true
                                     }
                                 }
@@ -262,8 +261,7 @@ class Rehber : AppCompatActivity() {
                     pbRehber.visibility = View.VISIBLE
                     grdRehber.Clear()
                     VeriKaydetString("", "RehberSonuc",this)
-                    val ws = WebServer()
-                    ws.execute("0")
+                    WebServer().execute("0")
 
                 })
             }).start()
@@ -291,53 +289,36 @@ class Rehber : AppCompatActivity() {
 
         newDataSet.clear()
         veriIndex = 0
-        val mCryptSiparisNUM = KayitliVeriString("SiparisNumarasi",this)
-        val mCryptSiparisPASS = KayitliVeriString("SiparisSifresi",this)
-        val mCryptUrlUserName = KayitliVeriString("KullaniciAdi",this)
-        val mCryptUrlPassword = KayitliVeriString("KullaniciSifre",this)
-        val mCryptUrlSirket = KayitliVeriString("Sirket",this)
-
-        val siparisNumarasi = compression.compress(mCryptSiparisNUM).replace("+", "%2B")
-        val siparisSifresi = compression.compress(mCryptSiparisPASS).replace("+", "%2B")
-        val kullaniciAdi = compression.compress(mCryptUrlUserName).replace("+", "%2B")
-        val kullaniciSifre = compression.compress(mCryptUrlPassword).replace("+", "%2B")
-        val sirket = compression.compress(mCryptUrlSirket).replace("+", "%2B")
+        val siparisNumarasi = compression.compress(KayitliVeriString("SiparisNumarasi",this)).replace("+", "%2B")
+        val siparisSifresi = compression.compress(KayitliVeriString("SiparisSifresi",this)).replace("+", "%2B")
+        val kullaniciAdi = compression.compress(KayitliVeriString("KullaniciAdi",this)).replace("+", "%2B")
+        val kullaniciSifre = compression.compress(KayitliVeriString("KullaniciSifre",this)).replace("+", "%2B")
+        val sirket = compression.compress(KayitliVeriString("Sirket",this)).replace("+", "%2B")
         val mesaj = compression.compress(qry).replace("+", "%2B")
 
         errorSQL = compression.decompress( Base64.decode( mesaj.replace("%2B", "+"),Base64.NO_PADDING))
 
         try
         {
-            val name = "$siparisNumarasi"
-            val SiparisSifre = "$siparisSifresi"
-            val kullaniciAdiF = "$kullaniciAdi"
-            val kullaniciSifreF = "$kullaniciSifre"
-            val sirketF = "$sirket"
-            val mesajT ="$mesaj"
-            val url = URL("${KayitliVeriString( "RehberWebServis",this)}/Select?siparisNumarasi=$name&SiparisSifresi=$SiparisSifre&kullaniciAdi=$kullaniciAdiF&kullaniciSifre=$kullaniciSifreF&sirket=$sirketF&mesaj=$mesajT")
+            val url = URL("${KayitliVeriString( "RehberWebServis",this)}/Select?siparisNumarasi=$siparisNumarasi&SiparisSifresi=$siparisSifresi&kullaniciAdi=$kullaniciAdi&kullaniciSifre=$kullaniciSifre&sirket=$sirket&mesaj=$mesaj")
             val urlConnection = url.openConnection() as HttpURLConnection
-            val read = urlConnection.inputStream.bufferedReader().use { it.readText() }
+            val cevap = urlConnection.inputStream.bufferedReader().use { it.readText() }
 
-            XmlParse(read)
+            XmlParse(cevap)
 
             data = serviceResult.dt.toByteArray()
 
-            val dataOUT = Base64.decode(serviceResult.dt,Base64.NO_PADDING)
-            val s1 = compression.decompress(dataOUT)
-            val xmlSemaOUT = Base64.decode(serviceResult.xmlSchema,Base64.NO_PADDING)
-            val s2 = compression.decompress(xmlSemaOUT)
-            val result = compression.TagDecompress(s1,s2)
+            val dtData = compression.decompress(Base64.decode(serviceResult.dt,Base64.NO_PADDING))
+            val xmlSchemaData = compression.decompress(Base64.decode(serviceResult.xmlSchema,Base64.NO_PADDING))
+            val result = compression.TagDecompress(dtData,xmlSchemaData)
 
-            val kolonTipCrypted = Base64.decode(serviceResult.kolonTip,Base64.NO_PADDING)
-            val kolonTipOut = compression.decompress(kolonTipCrypted)
-            val xmlparser = BtXML()
-            kolonTipDataSet = xmlparser.BtXmlParse(kolonTipOut)
+            kolonTipDataSet = BtXML().BtXmlParse(compression.decompress(Base64.decode(serviceResult.kolonTip,Base64.NO_PADDING)))
 
             if (error.errorCode == "0")
             {
                 Thread(Runnable {
 
-                    val schemaSplit = s2.BtDelimitter('&')
+                    val schemaSplit = xmlSchemaData.BtDelimitter('&')
 
 
                     for (i in 0 until schemaSplit.size)
@@ -383,7 +364,7 @@ class Rehber : AppCompatActivity() {
                         basliklar.add(BtFirstUp(KarakterDegistir(i, '_', ' ')))
                     }
 
-                    runOnUiThread(java.lang.Runnable {
+                    runOnUiThread(Runnable {
                         grdRehber.setBaslikSorguList(kolonListe)
                         grdRehber.setBaslikTextList(basliklar)
                         grdRehber.setKolonTipList(kolonTipDataSet)
@@ -400,8 +381,7 @@ class Rehber : AppCompatActivity() {
             else
             {
                 runOnUiThread(Runnable {
-                    val test2 = Base64.decode(error.errorDetail,Base64.NO_PADDING)
-                    val detay = compression.decompress(test2)
+                    val detay = compression.decompress(Base64.decode(error.errorDetail,Base64.NO_PADDING))
                     ExceptYakala(this,"Rehber", errorSQL).ExceptTut(detay)
                     BtMes("Hata", detay, this)
 
