@@ -84,8 +84,8 @@ class BitekBt : ImageButton {
 
         try {
             this.setScaleType(ImageView.ScaleType.FIT_XY)
-            // The default 0 is rfAddNewRef, for which Setup sets no drawable.
-            btRunType = a.getInteger(R.styleable.BitekBt_BtRunFor, 0) //varsayılan olarak rfAddNewRef.
+            // The default is rfAddNewRef, for which Setup sets no drawable.
+            btRunType = a.getInteger(R.styleable.BitekBt_BtRunFor, RunType.rfAddNewRef.fieldType)
             btRun = a.getBoolean(R.styleable.BitekBt_BtRun, false)
             btMasterFields = if (a.getString(R.styleable.BitekBt_BtMasterFields) != null) a.getString(R.styleable.BitekBt_BtMasterFields) else ""
             btWebServisURL = if (a.getString(R.styleable.BitekBt_BtWebServisURL) != null) a.getString(R.styleable.BitekBt_BtWebServisURL) else ""
@@ -181,9 +181,8 @@ class BitekBt : ImageButton {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
-        val size = 25f
         // The button is always 25dp square, whatever specs the parent passes.
-        setMeasuredDimension(DpToPx(size, context),DpToPx(size,context))
+        setMeasuredDimension(DpToPx(25f, context),DpToPx(25f,context))
 
 
     }
@@ -231,7 +230,6 @@ class BitekBt : ImageButton {
     }
 
     fun GuideOpen(){
-        val context = this.context
 
 
 
@@ -256,20 +254,19 @@ class BitekBt : ImageButton {
                             // is split too. Part 0 goes to the visible edit and part 1 to
                             // getKontrolEdit(). Otherwise the whole result is written to the edit.
                             if (BtDelimitter(btMasterFields,';').size == 2){//geçerli bir veri format geldi mi ";" ile ? 2  geldi ise geçerli zaten
-                                var geldi = KayitliVeriString("RehberSonuc",context)
-                                val gelenler = BtDelimitter(geldi,';')
-                                (lookUpEdit as BtEdit)!!.setText(gelenler[0])//ilk değer mainEdit kısmına veriliyor.sonuç şu şekilde ilk alan benim için tamamen
+                                val gelenler = BtDelimitter(KayitliVeriString("RehberSonuc",context),';')
+                                (lookUpEdit as BtEdit).setText(gelenler[0])//ilk değer mainEdit kısmına veriliyor.sonuç şu şekilde ilk alan benim için tamamen
                                 // textlerin gösterildiği kısım ikinci alan ise bahsedildi gibi otomatikt kontrol işlemlerinde kullanılacak.
                                 // burada gelen key ve value dahil 2 parçalı data tanımlandı.
-                                (lookUpEdit as BtEdit)!!.getKontrolEdit().setText(gelenler[1])
-                                (lookUpEdit as BtEdit)!!.requestFocus()
+                                (lookUpEdit as BtEdit).getKontrolEdit().setText(gelenler[1])
+                                (lookUpEdit as BtEdit).requestFocus()
 
 
 
                             }else{//master field 2 parçalı değil, sonucun tamamı edit'e yazılıyor.
 
-                                (lookUpEdit as BtEdit)!!.setText(KayitliVeriString("RehberSonuc",context))
-                                (lookUpEdit as BtEdit)!!.requestFocus()
+                                (lookUpEdit as BtEdit).setText(KayitliVeriString("RehberSonuc",context))
+                                (lookUpEdit as BtEdit).requestFocus()
                             }
 
 
@@ -305,7 +302,7 @@ class BitekBt : ImageButton {
 
                     // The title becomes "<label text> Rehberi". It is only written when lookUpEdit
                     // is a BtEdit; otherwise the previously stored title stays.
-                    VeriKaydetString((lookUpEdit as BtEdit)!!.focusLabel!!.text.toString() + " Rehberi","RehberTitle",context)
+                    VeriKaydetString((lookUpEdit as BtEdit).focusLabel!!.text.toString() + " Rehberi","RehberTitle",context)
 
                 }else{
 
@@ -328,8 +325,7 @@ class BitekBt : ImageButton {
 
 
 
-        val intt = Intent(context,Rehber::class.java)
-        context.startActivity(intt)
+        context.startActivity(Intent(context,Rehber::class.java))
         // The waiting thread starts only after the guide activity is launched. It spins until the
         // stored RehberKontrol flag becomes true, then hands the result to the UI thread.
         background.start()

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat
 class BtEdit : android.widget.EditText {
     var btTypeOfField = FieldType.taString.fieldType         // 0 String 1 Float 2 Date 3 Time 4 ShortTime 5 MultiLine
     private var btReportType = ReportType.rftTitle.fieldType
-    private var asama = Alignment.taLeftJustify.fieldType                       //  0 Ortalanmış 1 Sola Hizalanmış 2 Sağa Hizalanmıs
+    private var hizalama = Alignment.taLeftJustify.fieldType                       //  0 Ortalanmış 1 Sola Hizalanmış 2 Sağa Hizalanmıs
     private var btDecimalType = DecimalType.dtMiktar.fieldType  // 0 Miktar 1 Fiyat
     var focusLabel: BtLabel? = null
     var btCancellIsNull = false
@@ -99,16 +99,16 @@ class BtEdit : android.widget.EditText {
         try {
 
 
-            btTypeOfField = array.getInteger(R.styleable.BtEdit_BtTypeOfField, 0)
-            btReportType = array.getInteger(R.styleable.BtEdit_BtReportType, 4)
+            btTypeOfField = array.getInteger(R.styleable.BtEdit_BtTypeOfField, FieldType.taString.fieldType)
+            btReportType = array.getInteger(R.styleable.BtEdit_BtReportType, ReportType.rftTitle.fieldType)
             btKontrolEditRef = array.getResourceId(
                     R.styleable.BtEdit_BtKontrolEdit, -1)
             btKontrolBuyukMu = array.getBoolean(R.styleable.BtEdit_BtKontrolBuyukMu, false)
             // -1 means no alignment was given, and Setup then picks one from the field type.
-            asama = array.getInteger(R.styleable.BtEdit_Alignment, -1)
+            hizalama = array.getInteger(R.styleable.BtEdit_Alignment, -1)
             btTag = array.getInteger(R.styleable.BtEdit_BtTag, -1)
             btCancellIsNull = array.getBoolean(R.styleable.BtEdit_BtCancellIsNull, false)
-            btDecimalType = array.getInteger(R.styleable.BtEdit_BtDecimalType, 0)
+            btDecimalType = array.getInteger(R.styleable.BtEdit_BtDecimalType, DecimalType.dtMiktar.fieldType)
             btSilinebilir = array.getBoolean(R.styleable.BtEdit_BtSilinebilir, true)
 
             btCaption = if (array.getString(R.styleable.BtEdit_BtCaption) != null) {
@@ -289,25 +289,25 @@ class BtEdit : android.widget.EditText {
         }
 
         // MultiLine is not listed, so it keeps -1 and the TOP gravity set above.
-        if (asama == -1) {
+        if (hizalama == -1) {
             if (btTypeOfField == FieldType.taString.fieldType) {
-                asama = Alignment.taLeftJustify.fieldType
+                hizalama = Alignment.taLeftJustify.fieldType
             } else if (btTypeOfField == FieldType.taFloat.fieldType) {
-                asama = Alignment.taRightJustify.fieldType
+                hizalama = Alignment.taRightJustify.fieldType
             } else if (btTypeOfField == FieldType.taDate.fieldType) {
-                asama = Alignment.taLeftJustify.fieldType
+                hizalama = Alignment.taLeftJustify.fieldType
             } else if (btTypeOfField == FieldType.taShortTime.fieldType) {
-                asama = Alignment.taLeftJustify.fieldType
+                hizalama = Alignment.taLeftJustify.fieldType
             } else if (btTypeOfField == FieldType.taTime.fieldType) {
-                asama = Alignment.taLeftJustify.fieldType
+                hizalama = Alignment.taLeftJustify.fieldType
             }
         }
 
-        if (asama == Alignment.taCenter.fieldType) {
+        if (hizalama == Alignment.taCenter.fieldType) {
             gravity = Gravity.CENTER
-        } else if (asama == Alignment.taLeftJustify.fieldType) {
+        } else if (hizalama == Alignment.taLeftJustify.fieldType) {
             gravity = Gravity.LEFT
-        } else if (asama == Alignment.taRightJustify.fieldType) {
+        } else if (hizalama == Alignment.taRightJustify.fieldType) {
             gravity = Gravity.RIGHT
         }
 
@@ -326,8 +326,7 @@ class BtEdit : android.widget.EditText {
                         when (item) {
                             0 -> {
                                 try {
-                                    val service = context.getSystemService(Context.CLIPBOARD_SERVICE)
-                                    val manager = service as ClipboardManager
+                                    val manager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                     val clip = ClipData.newPlainText(text, text)
                                     manager.setPrimaryClip(clip)
                                     Toast.makeText(context,text.toString() + " Kopyalandı",Toast.LENGTH_LONG).show()
@@ -335,14 +334,9 @@ class BtEdit : android.widget.EditText {
                                 }
                             }
                             1-> {
-                                var filepath = this@BtEdit.text.toString()
-                                val filepath2: String
-
-                                filepath2 = filepath
-
                                 val shareIntent = Intent(Intent.ACTION_SEND)
                                 shareIntent.type = "text/plain"
-                                shareIntent.putExtra(Intent.EXTRA_TEXT, filepath2)
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, this@BtEdit.text.toString())
                                 context.startActivity(Intent.createChooser(shareIntent, "Paylaş"))
 
                             }
@@ -370,11 +364,9 @@ class BtEdit : android.widget.EditText {
                     // A missing clip or a clip without text throws and is caught. data stays
                     // empty, so no paste menu appears.
                     try {
-                        val indis = 0
-                        val service = context.getSystemService(Context.CLIPBOARD_SERVICE)
-                        val manager = service as ClipboardManager
+                        val manager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
-                        val item = manager.primaryClip.getItemAt(indis)
+                        val item = manager.primaryClip.getItemAt(0)
 
                         data = item.text.toString()
 
@@ -420,18 +412,13 @@ class BtEdit : android.widget.EditText {
 
             // The control is looked up only under this view's parent. The cast throws if that id
             // is not a BtEdit.
-            val v1 = parent as View
-
-            btKontrolEdit = v1.findViewById<View>(btKontrolEditRef) as BtEdit
+            btKontrolEdit = (parent as View).findViewById(btKontrolEditRef)
 
         }
 
         // The 4dp horizontal and zero vertical padding is reapplied on every attach, overriding
         // padding from XML.
-        val px2 = DpToPx(4.toFloat(), context)
-        val px3 = DpToPx(4.toFloat(), context)
-
-        setPadding(px2, 0, px3, 0)
+        setPadding(DpToPx(4f, context), 0, DpToPx(4f, context), 0)
     }
 
     /**
@@ -513,11 +500,7 @@ class BtEdit : android.widget.EditText {
 
         var Data = ""
 
-        val Okay: Boolean
-
-        Okay = this.text.toString().length == 0
-
-        if (!Okay) {
+        if (this.text.toString().length != 0) {
             if (btTypeOfField == FieldType.taDate.fieldType) {      // Tarih
 
 
@@ -579,14 +562,12 @@ class BtEdit : android.widget.EditText {
     //-----------------------------------------------------------------------------------------------------------
 
     fun SQLText(): String {
-        var rData: String
-
         if (this.text.toString().length == 0) {
             // Empty text yields a quoted empty SQL literal, not an empty string.
             return "''"
         }
 
-        rData = if (btTypeOfField == FieldType.taString.fieldType || btTypeOfField == FieldType.taTime.fieldType || btTypeOfField == FieldType.taShortTime.fieldType) {
+        return if (btTypeOfField == FieldType.taString.fieldType || btTypeOfField == FieldType.taTime.fieldType || btTypeOfField == FieldType.taShortTime.fieldType) {
             TrnkText()
         } else if (btTypeOfField == FieldType.taDate.fieldType) {
             val Dizi = BtDelimitter(this.text.toString(), '/')
@@ -597,8 +578,6 @@ class BtEdit : android.widget.EditText {
         } else {
             this.text.toString()
         }
-
-        return rData
     }
     //-----------------------------------------------------------------------------------------------------------
 
@@ -614,7 +593,7 @@ class BtEdit : android.widget.EditText {
     }
 
     fun setAligntment(alignment:Alignment){
-        asama = alignment.fieldType
+        hizalama = alignment.fieldType
         Setup()
     }
     /**

@@ -41,7 +41,7 @@ public class BtGrid : LinearLayout {
     internal lateinit var pbBtGrid: ProgressBar
     internal var mListener: onCellClickListener? = null
     private var dataSet = arrayListOf<Table>()
-    internal var dataSet2 = arrayListOf<Table>()
+    internal var gosterilenDataSet = arrayListOf<Table>()
     internal var lblList = arrayListOf<BtLabel>()
     // Open's worker holds it while it reads the rows; whoever changes them waits for it.
     private val kilit = Any()
@@ -93,10 +93,10 @@ public class BtGrid : LinearLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        tlBtGrid = findViewById(R.id.tlBtGrid) as TableLayout
-        btnBtGridSol = findViewById(R.id.btnBtGridSol) as Button
-        btnBtGridSag = findViewById(R.id.btnBtGridSag) as Button
-        pbBtGrid = findViewById(R.id.pbBtGrid) as ProgressBar
+        tlBtGrid = findViewById(R.id.tlBtGrid)
+        btnBtGridSol = findViewById(R.id.btnBtGridSol)
+        btnBtGridSag = findViewById(R.id.btnBtGridSag)
+        pbBtGrid = findViewById(R.id.pbBtGrid)
         // The page buttons and the progress bar start hidden. Open shows them when a page is
         // drawn.
         btnBtGridSol.visibility = View.INVISIBLE
@@ -144,38 +144,38 @@ public class BtGrid : LinearLayout {
     }
 
     /**
-     * The caller's list is kept by reference and the page resets to 0. dataSet2 gets the same
+     * The caller's list is kept by reference and the page resets to 0. gosterilenDataSet gets the same
      * Table objects, not copies.
      */
     public fun setDataSet(dataSet: ArrayList<Table>) {
         synchronized(kilit) {
             this.dataSet = dataSet
-            dataSet2.clear()
+            gosterilenDataSet.clear()
             sayfaNo = 0
             for (i in 0..dataSet.size - 1) {
-                dataSet2.add(dataSet[i])
+                gosterilenDataSet.add(dataSet[i])
             }
         }
     }
 
     /**
      * The grid is filtered without querying again. A row is kept if any of its values matches
-     * araStr; an empty araStr keeps all rows. Returns the number of rows kept. dataSet2 is filled
+     * araStr; an empty araStr keeps all rows. Returns the number of rows kept. gosterilenDataSet is filled
      * before Open starts its thread, so this count is final.
      */
     public fun RefreshData(araStr: String = ""): Int {
         synchronized(kilit) {
             refresh = true
-            dataSet2.clear()
+            gosterilenDataSet.clear()
             if (araStr.length == 0) {
                 for (i in 0..dataSet.size - 1) {
-                    dataSet2.add(dataSet[i])
+                    gosterilenDataSet.add(dataSet[i])
                 }
             } else {
                 for (i in 0..dataSet.size - 1) {
                     for ((key, value) in dataSet[i].veriler) {
                         if (StringArama(dataSet[i].veriler[key].toString(), araStr)) {
-                            dataSet2.add(dataSet[i])
+                            gosterilenDataSet.add(dataSet[i])
                             // A row is added once even when several of its columns match.
                             break
                         }
@@ -189,11 +189,11 @@ public class BtGrid : LinearLayout {
         pbBtGrid.visibility = View.VISIBLE
         tlBtGrid.visibility = View.INVISIBLE
         Open()
-        return dataSet2.size
+        return gosterilenDataSet.size
     }
 
     public fun RecordCount(): Int {
-        return dataSet2.size
+        return gosterilenDataSet.size
     }
 
     public fun Open() {
@@ -201,11 +201,10 @@ public class BtGrid : LinearLayout {
         // posted to the UI thread with runOnUiThread. The cast requires this view to live in an
         // Activity context; any other context throws ClassCastException.
         // One worker at a time builds the table, and the rows stay as they are while it does.
-        val th = Thread(Runnable { synchronized(kilit) {
+        Thread(Runnable { synchronized(kilit) {
             (context as Activity).runOnUiThread {
                 tlBtGrid.visibility = View.INVISIBLE
                 pbBtGrid.visibility = View.VISIBLE
-                tlBtGrid.removeAllViews()
                 tlBtGrid.removeAllViews()
             }
             // The query runs only when BtRun is set and this is not a RefreshData pass. Filtering
@@ -239,32 +238,31 @@ public class BtGrid : LinearLayout {
                         }
                     }
                     fqr.First()
-                    var d2 = ArrayList<Table>()
+                    var yeniDataSet = ArrayList<Table>()
                     // The cursor is rewound with First before copying. Each record stores exactly
                     // the columns in baslikSorguList.
-                    var RcCount = fqr.RecordCount()
-                    for (i in 0..RcCount-1) {
-                        d2.add(Table())
+                    for (i in 0..fqr.RecordCount()-1) {
+                        yeniDataSet.add(Table())
                         for (kolonAdi in baslikSorguList) {
-                            d2[i].veriler.put(kolonAdi, fqr.getFieldByName(kolonAdi))
+                            yeniDataSet[i].veriler.put(kolonAdi, fqr.getFieldByName(kolonAdi))
                         }
                         fqr.Next()
                     }
-                    setDataSet(d2)
+                    setDataSet(yeniDataSet)
                 } else {
                     setDataSet(ArrayList())
                 }
             }
             refresh = false
-            if (dataSet2.size == 0) {
+            if (gosterilenDataSet.size == 0) {
                 (context as Activity).runOnUiThread {
                     lblKayitAdet?.setText("0 Kayıt")
-                    val lblKayitBulunamadi = findViewById(R.id.lblKayitBulunamadi) as BtLabel
+                    val lblKayitBulunamadi = findViewById<BtLabel>(R.id.lblKayitBulunamadi)
                     lblKayitBulunamadi.visibility = View.VISIBLE
                     // The option to show the SQL text is offered only when the stored "Admin"
                     // value is "E".
                     if (KayitliVeriString("Admin", context).equals("E")) {
-                        (findViewById(R.id.lblKayitBulunamadi) as BtLabel).setOnLongClickListener {
+                        lblKayitBulunamadi.setOnLongClickListener {
                             val items = arrayOf<CharSequence>("SQL Kaynağını Göster")
                             val builder = android.support.v7.app.AlertDialog.Builder(context)
                             builder.setItems(items, DialogInterface.OnClickListener { dialog, item ->
@@ -286,26 +284,26 @@ public class BtGrid : LinearLayout {
                 }
             } else {
                 (context as Activity).runOnUiThread {
-                    val lblKayitBulunamadi = findViewById(R.id.lblKayitBulunamadi) as BtLabel
+                    val lblKayitBulunamadi = findViewById<BtLabel>(R.id.lblKayitBulunamadi)
                     lblKayitBulunamadi.visibility = View.INVISIBLE
                     lblKayitAdet?.setText(RecordCount().toString() + " Kayıt")
                 }
                 // Every row gets an empty value for any listed column it lacks. The cell loop only
                 // emits a cell when the key exists, so a missing key would shift later cells under
-                // the wrong header. dataSet2 holds the same Table objects as dataSet, so the
+                // the wrong header. gosterilenDataSet holds the same Table objects as dataSet, so the
                 // caller's rows gain these keys too.
                 lblList.clear()
-                for (i in 0..dataSet2.size - 1) {
+                for (i in 0..gosterilenDataSet.size - 1) {
                     for (kolonAdi in baslikSorguList) {
                         var varmi = false
-                        for ((key, value) in dataSet2[i].veriler) {
+                        for ((key, value) in gosterilenDataSet[i].veriler) {
                             if (kolonAdi == key) {
                                 varmi = true
                                 break
                             }
                         }
                         if (!varmi) {
-                            dataSet2[i].veriler.put(kolonAdi, "")
+                            gosterilenDataSet[i].veriler.put(kolonAdi, "")
                         }
                     }
                 }
@@ -332,10 +330,9 @@ public class BtGrid : LinearLayout {
                 if (baslikTextList.size != 0) {
                     for (baslik in baslikTextList) {
 
-                        var nBaslik = baslik
                         var lbl = BtLabel(context)
                         lbl.setTextSize(14f)
-                        lbl.setText(nBaslik)
+                        lbl.setText(baslik)
                         lbl.setBtFullText(lbl.getText().toString())
                         lblList.add(lbl)
                         lbl.setBackgroundResource(R.drawable.grid_column_dizayn)
@@ -382,17 +379,17 @@ public class BtGrid : LinearLayout {
                 // A stored limit of 0 means no paging. The limit becomes the whole row count, so
                 // page 0 holds every row.
                 if (maxSatir == 0) {
-                    maxSatir = dataSet2.size
+                    maxSatir = gosterilenDataSet.size
                 }
                 // The page window is [sayfaNo * maxSatir, (sayfaNo + 1) * maxSatir). With 50 rows
                 // per page, page 2 covers indexes 100 to 149. The loop below stops early when it
-                // reaches dataSet2.size, so a last page holding 120 rows shows only indexes 100 to
+                // reaches gosterilenDataSet.size, so a last page holding 120 rows shows only indexes 100 to
                 // 119.
                 sayac = sayfaNo * maxSatir
                 maxSatir = (sayfaNo + 1) * maxSatir
                 var satirSayisi = 0
                 while (sayac < maxSatir) {
-                    if (sayac != dataSet2.size) {
+                    if (sayac != gosterilenDataSet.size) {
                         var tr = TableRow(context)
                         var lbl = BtLabel(context)
                         lbl.setTextSize(14f)
@@ -414,11 +411,11 @@ public class BtGrid : LinearLayout {
                             tr.addView(lbl)
                         }
                         for (kolonAdi in baslikSorguList) {
-                            for ((key, value) in dataSet2[sayac].veriler) {
+                            for ((key, value) in gosterilenDataSet[sayac].veriler) {
                                 if (key == kolonAdi) {
                                     // Line breaks become spaces so each cell stays on a single
                                     // line.
-                                    var veri = KarakterDegistir(dataSet2[sayac].veriler[key].toString(), '\n', ' ')
+                                    var veri = KarakterDegistir(gosterilenDataSet[sayac].veriler[key].toString(), '\n', ' ')
                                     var mod = DetayKelimeKontrol(key, kolonTipList)
 
                                     var lbl2 = BtLabel(context)
@@ -432,9 +429,9 @@ public class BtGrid : LinearLayout {
                                         lbl2.setBackgroundResource(R.drawable.grid_colum_dizayn2)
                                     else
                                         lbl2.setBackgroundResource(R.drawable.grid_column_dizayn3)
-                                    // The tag is the row's absolute index in dataSet2, not its
+                                    // The tag is the row's absolute index in gosterilenDataSet, not its
                                     // position on the page. The click handler uses it to read the
-                                    // row back, so it must stay in step with dataSet2.
+                                    // row back, so it must stay in step with gosterilenDataSet.
                                     lbl2.setTag(sayac)
                                     lbl2.setPadding(5f.DpToPx(context), 3f.DpToPx(context), 5f.DpToPx(context), 0)
                                     when (mod) {
@@ -445,8 +442,7 @@ public class BtGrid : LinearLayout {
                                             if (veri == "null") {
                                                 lbl2.setText("0,00")
                                             } else {
-                                                var veri = veri
-                                                veri = BtFloatToStrOnd(veri)
+                                                val veri = BtFloatToStrOnd(veri)
                                                 if (veri == "0,00") {
                                                     lbl2.setText("")
                                                 } else {
@@ -462,8 +458,7 @@ public class BtGrid : LinearLayout {
                                                 // Only the part before 'T' is kept and passed to
                                                 // TarihDuzenle, so the time part of a date-time
                                                 // value is dropped.
-                                                var veri = BtDelimitter(veri, 'T')
-                                                lbl2.setText(TarihDuzenle(veri[0]))
+                                                lbl2.setText(TarihDuzenle(BtDelimitter(veri, 'T')[0]))
                                                 lbl2.setGravity(Gravity.LEFT)
                                             }
                                         }
@@ -499,7 +494,7 @@ public class BtGrid : LinearLayout {
                                                     // names a column. Otherwise it keeps the value from
                                                     // an earlier click.
                                                     if (clickCellBaslik.length > 0) {
-                                                        clickedCellText = dataSet2[clickedCellIndex].veriler[clickCellBaslik].toString()
+                                                        clickedCellText = gosterilenDataSet[clickedCellIndex].veriler[clickCellBaslik].toString()
                                                     }
                                                     // The whole row is joined in baslikSorguList order
                                                     // with '|'. For values a, b and c this gives
@@ -510,7 +505,7 @@ public class BtGrid : LinearLayout {
                                                             clickedCellAllText += "|"
                                                         }
 
-                                                        clickedCellAllText += dataSet2[clickedCellIndex].veriler[b].toString()
+                                                        clickedCellAllText += gosterilenDataSet[clickedCellIndex].veriler[b].toString()
                                                     }
                                                     // The callback takes no arguments. Listeners read
                                                     // clickedCellIndex, clickedCellText and
@@ -626,9 +621,9 @@ public class BtGrid : LinearLayout {
                                                                     var clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                                                     // The full cell text is used both as the clip label
                                                                     // and as the copied text.
-                                                                    var clip = ClipData.newPlainText((v as BtLabel).getBtFullText(), (v as BtLabel).getBtFullText())
+                                                                    var clip = ClipData.newPlainText(v.getBtFullText(), v.getBtFullText())
                                                                     clipboard.primaryClip = clip
-                                                                    Toast.makeText(context, (v as BtLabel).getBtFullText() + " Kopyalandı", Toast.LENGTH_LONG).show()
+                                                                    Toast.makeText(context, v.getBtFullText() + " Kopyalandı", Toast.LENGTH_LONG).show()
                                                                 } catch (e: Exception) {
                                                                 }
                                                                 tlBtGrid.visibility = View.VISIBLE
@@ -683,7 +678,7 @@ public class BtGrid : LinearLayout {
                     // The right button appears only while rows remain past this page. For example,
                     // 120 rows at 50 per page on page 1 gives 100 < 120, so the button stays
                     // visible.
-                    if (maxSatir < dataSet2.size) {
+                    if (maxSatir < gosterilenDataSet.size) {
                         btnBtGridSag.visibility = View.VISIBLE
                     } else {
                         btnBtGridSag.visibility = View.INVISIBLE
@@ -701,8 +696,7 @@ public class BtGrid : LinearLayout {
             }
             // The query is closed after every Open, including refresh passes that did not open it.
             fqr.Close()
-        } })
-        th.start()
+        } }).start()
     }
 
     public fun Clear() {
@@ -713,7 +707,7 @@ public class BtGrid : LinearLayout {
         // the caller's list.
         tlBtGrid.removeAllViews()
         synchronized(kilit) {
-            dataSet2.clear()
+            gosterilenDataSet.clear()
             dataSet.clear()
         }
     }
