@@ -15,7 +15,6 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
@@ -119,9 +118,7 @@ class BtBarChart : BarChart {
         val yVals1 = ArrayList<BarEntry>()
 
         for (i in yData.indices) {
-            val val1 = yData[i]
-
-            yVals1.add(BarEntry(i.toFloat(), val1))
+            yVals1.add(BarEntry(i.toFloat(), yData[i]))
         }
 
         val set1 = BarDataSet(yVals1,yEntryName)
@@ -151,8 +148,7 @@ class BtBarChart : BarChart {
         xAxis.textSize = 15f
 
         // x-axis labels come from xData by index
-        val formatter2: IAxisValueFormatter = IndexAxisValueFormatter(xData)
-        xAxis.valueFormatter = formatter2
+        xAxis.valueFormatter = IndexAxisValueFormatter(xData)
 
         if(anim)
             this.animateXY(1500, 1500)
@@ -171,8 +167,8 @@ class BtBarChart : BarChart {
     class SQL {
         var text = ""
         // Appends with no separator, so callers must supply their own spacing.
-        fun Add(TxT: String) {
-            text += TxT
+        fun Add(str: String) {
+            text += str
         }
     }
 

@@ -100,10 +100,9 @@ class BtCheck : CheckBox {
                             }
                         }
                         1 -> {
-                            val Data = text.toString()
                             val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "text/plain"
-                            intent.putExtra(Intent.EXTRA_TEXT, Data)
+                            intent.putExtra(Intent.EXTRA_TEXT, text.toString())
                             context.startActivity(Intent.createChooser(intent, "Paylaş"))
                         }
                         else -> {
@@ -131,9 +130,8 @@ class BtCheck : CheckBox {
 
     override fun dispatchDraw(canvas: Canvas) {
 
-        val api = Build.VERSION.SDK_INT
         // Context.getDrawable(int) needs API 21, so older devices keep the default button image.
-        if (api >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.buttonDrawable = context.getDrawable(R.drawable.cb_selector)
         }
 

@@ -172,10 +172,9 @@ class BtComboBox : Spinner {
                                     } catch (ex: Exception) {
                                     }
                                 } else if (item == 1) {
-                                    val txt = selectedItem.toString()
-                                    val shareIntent = Intent(android.content.Intent.ACTION_SEND)
+                                    val shareIntent = Intent(Intent.ACTION_SEND)
                                     shareIntent.type = "text/plain"
-                                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, txt)
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, selectedItem.toString())
                                     getContext().startActivity(Intent.createChooser(shareIntent, "Paylaş"))
                                 }
                             }
@@ -219,11 +218,11 @@ class BtComboBox : Spinner {
                     // A single column gives items such as "a|b". Two columns give "key=value"
                     // items, for example "1=Ankara|2=Izmir".
                     if (bt.getFieldCount() == 1) {
-                        val is1 = bt.RecordCount()
+                        val kayitSayisi = bt.RecordCount()
                         var sonuc: String = ""
                         // When RecordCount is 0 the range is empty, so setItems("") clears the
                         // list.
-                        for (index2 in 1..is1) {
+                        for (i in 1..kayitSayisi) {
                             if (sonuc.length > 0) {
                                 sonuc += "|"
                             }
@@ -237,10 +236,10 @@ class BtComboBox : Spinner {
                         post { setItems(sonuc) }
                     } else {
 
-                        val is1 = bt.RecordCount()
+                        val kayitSayisi = bt.RecordCount()
                         var sonuc: String = ""
 
-                        for (index2 in 1..is1) {
+                        for (i in 1..kayitSayisi) {
                             if (sonuc.length > 0) {
                                 sonuc += "|"
                             }

@@ -70,8 +70,8 @@ class  BtDatePicker : LinearLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        tarih = this.findViewById<CalendarView>(R.id.tarih) as CalendarView
-        tarihComboBox = this.findViewById<BtComboBox>(R.id.tarihCombo) as BtComboBox
+        tarih = this.findViewById(R.id.tarih)
+        tarihComboBox = this.findViewById(R.id.tarihCombo)
 
         val adapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, comboListe)
 
@@ -133,16 +133,14 @@ class  BtDatePicker : LinearLayout {
 
                     5 -> {
                         val cal = Calendar.getInstance()
-                        // Month 0 is January.
-                        cal.set(cal.get(Calendar.YEAR), 0, 1)
+                        cal.set(cal.get(Calendar.YEAR), Calendar.JANUARY, 1)
                         VeriKaydetString(dateFormat.format(cal.time), "Tarih", context)
                         tarih.setDate(cal.timeInMillis, true, true)
                     }
 
                     6 -> {
                         val cal = Calendar.getInstance()
-                        // Month 11 is December.
-                        cal.set(cal.get(Calendar.YEAR), 11, 31)
+                        cal.set(cal.get(Calendar.YEAR), Calendar.DECEMBER, 31)
                         VeriKaydetString(dateFormat.format(cal.time), "Tarih", context)
                         tarih.setDate(cal.timeInMillis, true, true)
                     }

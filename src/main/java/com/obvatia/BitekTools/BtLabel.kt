@@ -37,9 +37,9 @@ class BtLabel : TextView {
     private fun init(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.BtLabel, defStyleAttr, 0)
         try {
-            btlabelType = array.getInteger(R.styleable.BtLabel_BtLabelType, 0)
-            btAlignType = array.getInteger(R.styleable.BtLabel_Align, 0)
-            btDisplayType = array.getInteger(R.styleable.BtLabel_BtDisplayType, 0)
+            btlabelType = array.getInteger(R.styleable.BtLabel_BtLabelType, LabelType.ltLabel.fieldType)
+            btAlignType = array.getInteger(R.styleable.BtLabel_Align, AlignType.alNone.fieldType)
+            btDisplayType = array.getInteger(R.styleable.BtLabel_BtDisplayType, DisplayType.None.fieldType)
             focusControlRef = array.getResourceId(R.styleable.BtLabel_FocusControl, -1)
             btTag = array.getInteger(R.styleable.BtLabel_BtTag, -1)
             btFullText = array.getString(R.styleable.BtLabel_BtFullText) ?: ""
@@ -59,12 +59,12 @@ class BtLabel : TextView {
                     // The display type is read at click time, so setBtDisplayType after
                     // construction still changes what a tap does.
                     if (btDisplayType == DisplayType.Phone.fieldType) {
-                        val Itemlist = this@BtLabel.getText()
+                        val metin = this@BtLabel.getText()
                         // Empty text shows no menu, so a blank phone label does nothing on tap.
-                        if (Itemlist.length > 0) {
+                        if (metin.length > 0) {
                             val options = arrayOf<CharSequence>(
-                                    "Ara(" + Itemlist + ")",
-                                    "Mesaj Gönder(" + Itemlist + ")",
+                                    "Ara(" + metin + ")",
+                                    "Mesaj Gönder(" + metin + ")",
                                     "Vazgeç")
                             // Item 0 dials, item 1 opens SMS; item 2 matches neither branch and
                             // only closes the menu.
@@ -73,9 +73,9 @@ class BtLabel : TextView {
                                     if (which == 0) {
                                         // ACTION_DIAL opens the dialer with the number filled in
                                         // and does not place the call.
-                                        this@BtLabel.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Itemlist)))
+                                        this@BtLabel.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + metin)))
                                     } else if (which == 1) {
-                                        this@BtLabel.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + Itemlist)))
+                                        this@BtLabel.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + metin)))
                                     }
                                 }
                             })
@@ -83,21 +83,20 @@ class BtLabel : TextView {
                             // A window feature must be requested before the dialog's content is
                             // installed, so this stays before show().
                             dlg.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                            val window = dlg.window
-                            val wlp = window!!.attributes
+                            val wlp = dlg.window!!.attributes
                             // The attributes object is changed in place before show(), so the menu
                             // opens at the bottom centre.
                             wlp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                             dlg.show()
                         }
                     } else if (btDisplayType == DisplayType.Email.fieldType) {
-                        val Itemlist = this@BtLabel.text
-                        if (Itemlist.length > 0) {
+                        val metin = this@BtLabel.text
+                        if (metin.length > 0) {
                             val emailIntent = Intent(Intent.ACTION_SEND)
                             emailIntent.setType("text/plain")
                             // EXTRA_EMAIL is read as a String array, so the single address is
                             // wrapped in one.
-                            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(Itemlist.toString()))
+                            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(metin.toString()))
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "")
                             emailIntent.putExtra(Intent.EXTRA_TEXT, "")
                             this@BtLabel.context.startActivity(Intent.createChooser(emailIntent, "Mail Gönder..."))
@@ -109,10 +108,10 @@ class BtLabel : TextView {
             })
             setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
-                    val Itemlist = this@BtLabel.getText()
-                    if (Itemlist.length > 0) {
+                    val metin = this@BtLabel.getText()
+                    if (metin.length > 0) {
                         val options = arrayOf<CharSequence>("Kopyala", "Paylaş", "Vazgeç")
-                        val builder = AlertDialog.Builder(this@BtLabel.context).setTitle(Itemlist).setItems(options, object : DialogInterface.OnClickListener {
+                        val builder = AlertDialog.Builder(this@BtLabel.context).setTitle(metin).setItems(options, object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 if (which == 0) {
                                     // Copy the label text to the clipboard
@@ -135,8 +134,7 @@ class BtLabel : TextView {
                         })
                         val dlg = builder.create()
                         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                        val window = dlg.window
-                        val wlp = window!!.attributes
+                        val wlp = dlg.window!!.attributes
                         wlp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                         dlg.show()
                     }
@@ -241,12 +239,12 @@ class BtLabel : TextView {
                     }
                     // ltNone matches neither branch and leaves the text style as it was.
                     if (btlabelType == LabelType.ltLabel.fieldType) {
-                        (this@BtLabel as TextView).setTextColor(Color.BLACK)
-                        (this@BtLabel as TextView).setTextSize(16f)
+                        setTextColor(Color.BLACK)
+                        setTextSize(16f)
                     } else if (btlabelType == LabelType.ltHeader.fieldType) {
                         setTypeface(null, Typeface.BOLD)
-                        (this@BtLabel as TextView).setTextColor(Color.rgb(245, 85, 85))
-                        (this@BtLabel as TextView).setTextSize(20f)
+                        setTextColor(Color.rgb(245, 85, 85))
+                        setTextSize(20f)
                     }
                 }
                 invalidate()

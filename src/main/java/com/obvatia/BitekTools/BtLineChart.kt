@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.DashPathEffect
+import android.os.Build
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.util.AttributeSet
@@ -56,7 +57,7 @@ class BtLineChart : LineChart {
 
         try {
 
-            btTag = a.getInteger(com.obvatia.bitekmobil.R.styleable.BtLineChart_BtTag, -1)
+            btTag = a.getInteger(R.styleable.BtLineChart_BtTag, -1)
 
             // The long press is always consumed. Only users whose stored "Admin" value is "E" get
             // the menu.
@@ -121,15 +122,14 @@ class BtLineChart : LineChart {
 
             // Each point's x is its index, so xData[i] labels yData[i] through
             // IndexAxisValueFormatter.
-            repeat(yData.size){ i -> val deger = yData[i]; dataList.add(Entry(i.toFloat(), deger))}
+            repeat(yData.size){ i -> dataList.add(Entry(i.toFloat(), yData[i]))}
 
             val xs  = this.xAxis
             xs.position = XAxis.XAxisPosition.BOTTOM
             xs.setDrawGridLines(false)
             xs.valueFormatter = IndexAxisValueFormatter(xData)
 
-            val set1: LineDataSet
-            set1 = LineDataSet(dataList, yEntryName)
+            val set1 = LineDataSet(dataList, yEntryName)
 
 
             set1.enableDashedLine(10f, 5f, 0f)
@@ -146,9 +146,8 @@ class BtLineChart : LineChart {
 
             // The drawable fill is used only on API 18 and above. Older devices get a solid black
             // fill.
-            if (Utils.getSDKInt() >= 18) {
-                val drawable = ContextCompat.getDrawable(this.context, R.drawable.fade_red)
-                set1.fillDrawable = drawable
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                set1.fillDrawable = ContextCompat.getDrawable(this.context, R.drawable.fade_red)
             }
             else {
                 set1.fillColor = Color.BLACK
@@ -157,9 +156,7 @@ class BtLineChart : LineChart {
             val linesData = ArrayList<LineDataSet>()
             linesData.add(set1)
 
-            val lData = LineData(linesData)
-
-            this.data = lData
+            this.data = LineData(linesData)
 
 
             if (anim) {
@@ -225,9 +222,7 @@ class BtLineChart : LineChart {
                 }
 
 
-            val lData = LineData(dataLine)
-
-            this.data = lData
+            this.data = LineData(dataLine)
 
 
             if (anim) {

@@ -104,7 +104,7 @@ class BtListBox : LinearLayout {
             btSeperator = if (a.getString(R.styleable.BtListBox_BtSeperator) != null)
                 a.getString(R.styleable.BtListBox_BtSeperator)!! else ""
 
-            btTypeOfData = a.getInteger(R.styleable.BtListBox_BtTypeOfData, 1)
+            btTypeOfData = a.getInteger(R.styleable.BtListBox_BtTypeOfData, BtComboBox.TypeOfData.tdAll.fieldType)
 
             btTag = a.getInteger(R.styleable.BtListBox_BtTag, -1)
 
@@ -177,9 +177,9 @@ class BtListBox : LinearLayout {
             var result = ""
             for(i in 0..btCheckList.size - 1)
             {
-                if(btCheckList[i].isChecked == true){
+                if(btCheckList[i].isChecked){
                     if(result.length > 0) result+=btSeperator
-                    if(btInParantez == true) result+="("
+                    if(btInParantez) result+="("
                     // A type that matches none of the branches appends only the separator and the
                     // parentheses for each checked entry.
                     if(btTypeOfData == BtComboBox.TypeOfData.tdAfterChar.fieldType){
@@ -202,7 +202,7 @@ class BtListBox : LinearLayout {
                     else if(btTypeOfData == BtComboBox.TypeOfData.tdToChar.fieldType){
                         result+= XeKadar(btCheckList[i].btCaptionChecked,btChar)
                     }
-                    if(btInParantez == true) result+=")"
+                    if(btInParantez) result+=")"
                 }
             }
             // Quotes are added only around a non-empty result.
@@ -221,9 +221,9 @@ class BtListBox : LinearLayout {
         var result = ""
         for(i in 0..btCheckList.size - 1){
           if(result.length > 0) result+=btSeperator
-            if(btInParantez == true) result+="("
+            if(btInParantez) result+="("
             result+= exItemListe[i]
-            if(btInParantez == true) result+=")"
+            if(btInParantez) result+=")"
         }
         return "'"+result+"'"
     }

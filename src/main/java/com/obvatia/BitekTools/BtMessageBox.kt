@@ -51,8 +51,8 @@ class BtMessageBox : LinearLayout {
         )
 
         try {
-            // A missing attribute gives 0, which is mtMes.
-            btMesType = a.getInteger(R.styleable.BtMessageBox_BtMesType,0)
+            // A missing attribute gives mtMes.
+            btMesType = a.getInteger(R.styleable.BtMessageBox_BtMesType,MesType.mtMes.fieldType)
         } catch (ex: Exception) {
         } finally {
             // release the TypedArray so that it can be reused.
@@ -115,8 +115,7 @@ class BtMessageBox : LinearLayout {
         init {
             //layout
             this.setCancelable(false)
-            val layout:View
-            layout = (context as Activity).layoutInflater.inflate(R.layout.btmes,null)
+            val layout = (context as Activity).layoutInflater.inflate(R.layout.btmes,null)
             var title = layout.findViewById<BtLabel>(R.id.lblBtMesBaslik)
             title.text = baslik
             var message = layout.findViewById<BtLabel>(R.id.lblBtMesMesaj)
@@ -135,7 +134,7 @@ class BtMessageBox : LinearLayout {
                     override fun onClick(v: View?) {
                         // The listener runs before dismiss. With no listener the button only
                         // dismisses.
-                        if(mListener != null) mListener?.BtMesTamamClick()
+                        mListener?.BtMesTamamClick()
                         dismiss()
                     }
                 })
@@ -152,13 +151,13 @@ class BtMessageBox : LinearLayout {
                 questionIcon.visibility = View.VISIBLE
                 layout.findViewById<Button>(R.id.btnBtMesEvet).setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
-                        if(mListener != null) mListener?.BtMesEvetClick()
+                        mListener?.BtMesEvetClick()
                         dismiss()
                     }
                 })
                 layout.findViewById<Button>(R.id.btnBtMesHayir).setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
-                        if(mListener != null) mListener?.BtMesHayirClick()
+                        mListener?.BtMesHayirClick()
                         dismiss()
                     }
                 })

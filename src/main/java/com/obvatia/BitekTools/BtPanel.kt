@@ -54,7 +54,7 @@ class BtPanel: RelativeLayout {
                 labels.clear()
                 for(i in 0 until childCount){
                     if(getChildAt(i) is BtLabel){
-                        if((getChildAt(i) as BtLabel).visibility == View.VISIBLE) {
+                        if(getChildAt(i).visibility == View.VISIBLE) {
                             labels.add(getChildAt(i) as BtLabel)
                         }
                     }
@@ -111,9 +111,9 @@ class BtPanel: RelativeLayout {
                         if(labels[j].getFocusControl() is BtEdit || labels[j].getFocusControl() is BtComboBox || labels[j].getFocusControl() is BtCheck){
                             topMarginSum += DpToPx(25f,context)
                         } else if(labels[j].getFocusControl() is BtRadioGroup){
-                            topMarginSum += (labels[j].getFocusControl() as BtRadioGroup).layoutParams.height
+                            topMarginSum += labels[j].getFocusControl().layoutParams.height
                         } else if(labels[j].getFocusControl() is BtListBox){
-                            topMarginSum += (labels[j].getFocusControl() as BtListBox).layoutParams.height
+                            topMarginSum += labels[j].getFocusControl().layoutParams.height
                         }
                     }
 
@@ -181,7 +181,7 @@ class BtPanel: RelativeLayout {
             if(getChildAt(i) is BtEdit){
                 if((getChildAt(i) as BtEdit).btCancellIsNull) {
                     if((getChildAt(i) as BtEdit).text.toString().isEmpty()) {
-                        if (((getChildAt(i) as BtEdit).visibility == View.VISIBLE)) {
+                        if (getChildAt(i).visibility == View.VISIBLE) {
                             BtMes(
                                 "Hata",
                                 "[${(getChildAt(i) as BtEdit).btCaption}] Boş Olamaz",
@@ -200,7 +200,7 @@ class BtPanel: RelativeLayout {
             if(getChildAt(i) is BtComboBox){
                 if((getChildAt(i) as BtComboBox).btCancellIsNull) {
                     if((getChildAt(i) as BtComboBox).selectedItemPosition == AdapterView.INVALID_POSITION) {
-                        if (((getChildAt(i) as BtComboBox).visibility == View.VISIBLE)) {
+                        if (getChildAt(i).visibility == View.VISIBLE) {
                             BtMes("Hata", "[${(getChildAt(i) as BtComboBox).btCaption}] Boş Olamaz", context)
                             (getChildAt(i) as BtComboBox).requestFocus()
                             return false
@@ -217,7 +217,7 @@ class BtPanel: RelativeLayout {
     fun NextFocus(){
         for(i in 0 until childCount){
             if(getChildAt(i) is BtEdit){
-                if((getChildAt(i) as BtEdit).hasFocus()){
+                if(getChildAt(i).hasFocus()){
                     var nextIndex = -1
                     // The next edit after the focused one; without one, focus stays on the last.
                     for(j in i + 1 until childCount){
@@ -235,7 +235,7 @@ class BtPanel: RelativeLayout {
                         }
                     }
                     if(nextIndex != -1){
-                        (getChildAt(nextIndex) as BtEdit).requestFocus()
+                        getChildAt(nextIndex).requestFocus()
                     }
                     return
                 }
@@ -248,7 +248,7 @@ class BtPanel: RelativeLayout {
     fun ClearAllFocus(){
         for(i in 0 until childCount){
             if(getChildAt(i) is BtEdit){
-                    (getChildAt(i) as BtEdit).clearFocus()
+                    getChildAt(i).clearFocus()
                     (getChildAt(i) as BtEdit).UnFocusActivities()
             } else {
                 getChildAt(i).clearFocus()
@@ -263,7 +263,7 @@ class BtPanel: RelativeLayout {
     fun FocusChecks(){
         for(i in 0 until childCount){
             if(getChildAt(i) is BtEdit){
-                if(!(getChildAt(i) as BtEdit).hasFocus()){
+                if(!getChildAt(i).hasFocus()){
                     (getChildAt(i) as BtEdit).UnFocusActivities()
                 }
             }
@@ -276,11 +276,11 @@ class BtPanel: RelativeLayout {
     fun BtPnlEnable(enable: Boolean){
         for(i in 0 until childCount){
             if(getChildAt(i) is BtEdit){
-                (getChildAt(i) as BtEdit).isEnabled = enable
+                getChildAt(i).isEnabled = enable
             } else if(getChildAt(i) is BtComboBox){
-                (getChildAt(i) as BtComboBox).isEnabled = enable
+                getChildAt(i).isEnabled = enable
             } else if(getChildAt(i) is BitekBt) {
-                (getChildAt(i) as BitekBt).isEnabled = enable
+                getChildAt(i).isEnabled = enable
             }
         }
     }

@@ -65,14 +65,14 @@ class BtPieChart : PieChart {
                     // nothing is shown.
                     if (KayitliVeriString("Admin",context) == "E") {
                         val options = arrayOf<CharSequence>("SQL Kaynağını Göster")
-                        val Sec = AlertDialog.Builder(context)
-                        Sec.setItems(options) { dialog, x ->
+                        val builder = AlertDialog.Builder(context)
+                        builder.setItems(options) { dialog, x ->
                             if (x == 0) {
                                 BtMes("Mesaj", BtSQL.text, context)
 
                             }
                         }
-                        val dialog = Sec.create()
+                        val dialog = builder.create()
                         // Android requires window features to be requested before the dialog is
                         // shown.
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -179,8 +179,7 @@ class BtPieChart : PieChart {
                 if (yuzdelikli) {
                     // Applied to the PieData after setData, so only this data set shows values
                     // with a percent formatter.
-                    val format = PercentFormatter()
-                    data.setValueFormatter(format)
+                    data.setValueFormatter(PercentFormatter())
                 }
                 if (anim) {
                     // Animates both axes over 1500 ms each. Without animation, invalidate alone

@@ -66,7 +66,7 @@ class BtSearch : LinearLayout {
 
             override fun onQueryTextChange(newText: String?): Boolean {
                 // In button mode, typing neither updates lastText nor notifies the listener.
-                if (true != btUseBtn) {
+                if (!btUseBtn) {
                     if (newText != null) {
                         // A null newText leaves lastText at its previous value.
                         lastText = newText
