@@ -649,10 +649,10 @@ class Bayiler : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
             val benimKonum = LatLng(sonKonum.latitude, sonKonum.longitude)
             // bend ilce il al
-            val gcd = Geocoder(this, Locale.getDefault())
+            val geocoder = Geocoder(this, Locale.getDefault())
             // Geocoder can throw IOException. The same catch handles it.
             val addresses =
-                gcd.getFromLocation(sonKonum.latitude, sonKonum.longitude, 1)
+                geocoder.getFromLocation(sonKonum.latitude, sonKonum.longitude, 1)
             if (addresses.size > 0) {
                 val cityName: String =
                     addresses.get(0).adminArea
